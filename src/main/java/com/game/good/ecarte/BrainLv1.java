@@ -1,0 +1,427 @@
+package com.game.good.ecarte;
+
+import java.util.Random;
+
+// Lv1 白痴
+
+class BrainLv1
+    implements Brain
+{
+
+    public BrainLv1(Main main)
+    {
+        this.main = main;
+    }
+
+    public void init()
+    {
+        isLeader = false;
+    }
+
+    public int checkPropose1()
+    {
+        int i = 1;
+        Card hand[] = main.engine.getHand();
+        // A trump king takes precedence over asking for an exchange.
+        if(hasTrumpKing(hand))
+            i = 3;
+        else
+        if(!main.engine.isRefused() && checkExchange())
+            i = 2;
+        else
+        if(hasTrumpKing(hand))
+            i = 3;
+        return i;
+    }
+
+    public int checkPropose2()
+    {
+        int i = 4;
+        if(!checkExchange())
+            i = 5;
+        return i;
+    }
+
+    public int checkConfirm()
+    {
+        int i = 1;
+        Card hand[] = main.engine.getHand();
+        if(hasTrumpKing(hand))
+            i = 3;
+        return i;
+    }
+
+    public int[] getExchangedCardIndex()
+    {
+        return exchangedCardIndex;
+    }
+
+    boolean checkExchange()
+    {
+        // No exchange once the pile is exhausted, or with three or more trumps in hand.
+        if(main.engine.checkExhaustedPile())
+            return false;
+        if(checkExchangeStrong() > 0)
+            return false;
+        // Fills exchangedCardIndex as a side effect, so the array read through
+        // getExchangedCardIndex matches this decision.
+        int exchangeCount = setExchangedCardIndex();
+        int threshold;
+        if(main.engine.getExchangedCount() == 0)
+        {
+            if(exchangeCount == 0)
+                return checkStand();
+            else
+                return true;
+        }
+        if(main.engine.getExchangedCount() >= 1)
+        {
+            int trumpCount = getTrumpCount(main.engine.getHand());
+            int random = (new Random()).nextInt(100);
+            // From the second exchange on, four or more weak cards always ask again, and so do
+            // three weak cards with fewer than two trumps.
+            if(exchangeCount >= 4)
+                return true;
+            // threshold is the chance in percent to exchange again
+            if(exchangeCount == 3)
+            {
+                if(trumpCount < 2)
+                    return true;
+                threshold = 80;
+            } else
+            if(exchangeCount == 2)
+                threshold = 50;
+            else
+            if(exchangeCount == 1)
+                threshold = 25;
+            else
+                return false;
+            // random lies in 0..99, so random < threshold is true threshold times in 100, e.g. 25
+            // out of 100 for a single card.
+            if(random >= 0 && random < threshold)
+                return true;
+        }
+        return false;
+    }
+
+    boolean checkStand()
+    {
+        return checkExchangeStrong() <= 0;
+    }
+
+    int checkExchangeStrong()
+    {
+        if(getTrumpCount(main.engine.getHand()) >= 3)
+            return 1;
+        else
+            return -1;
+    }
+
+    public int setExchangedCardIndex()
+    {
+        boolean checks[] = getCheckArray(false);
+        int i = 0;
+        int i2;
+        // pick the lowest non-trump, non-king cards while the pile still has cards for them
+        for(; !main.engine.checkExhaustedPile(i); i++)
+        {
+            int i1 = getExchangedMinCard(checks);
+            if(i1 == -1)
+                break;
+            checks[i1] = true;
+        }
+
+        // Nothing was picked, so either stand pat (array null, count 0) when the net setting
+        // allows it and the dealer is on turn, or throw away the single lowest card, even a trump.
+        if(i == 0)
+            if(main.settings.getNetStandPat() && main.engine.getDealer() == main.engine.getTurn())
+            {
+                exchangedCardIndex = null;
+                return 0;
+            } else
+            {
+                int j = getExchangedSingle();
+                // checks is still all false here, so exactly one index is set.
+                checks[j] = true;
+                i++;
+            }
+        int indexes[] = new int[i];
+        int k = 0;
+        // Indexes come out in ascending hand order.
+        for(i2 = 0; i2 < checks.length; i2++)
+            if(checks[i2])
+            {
+                indexes[k] = i2;
+                k++;
+            }
+
+        exchangedCardIndex = indexes;
+        return i;
+    }
+
+    int getExchangedMinCard(boolean checks[])
+    {
+        Card trump = main.engine.layout.trump;
+        Card hand[] = main.engine.getHand();
+        int i = -1;
+        for(int j = 0; j < hand.length; j++)
+        {
+            if(checks[j])
+                continue;
+            // A candidate replaces the current pick when the pick does not rank below it, so ties
+            // go to the later card; trumps and rank 13 are never picked, and -1 means none is
+            // left.
+            if(i == -1 || main.engine.checkRank(hand[i], hand[j]) >= 0)
+            {
+                if(trump.getSuit() == hand[j].getSuit())
+                    continue;
+                if(hand[j].getRank() == 13)
+                    continue;
+                i = j;
+            }
+        }
+
+        return i;
+    }
+
+    int getExchangedSingle()
+    {
+        Card hand[] = main.engine.getHand();
+        int i = -1;
+        for(int j = 0; j < hand.length; j++)
+            if(i == -1 || main.engine.checkRank(hand[i], hand[j]) >= 0)
+                i = j;
+
+        return i;
+    }
+
+    boolean checkRankAndSuit(Card cards[], int i, int j)
+    {
+        for(int k = 0; k < cards.length; k++)
+            if(cards[k].getRank() == j && cards[k].getSuit() == i)
+                return true;
+
+        return false;
+    }
+
+    int checkCountSuit(Card cards[], int i, int j)
+    {
+        int k = 0;
+        for(int l = 0; l < cards.length; l++)
+            if(cards[l] != null && cards[l].getRank() != j && cards[l].getSuit() == i)
+                k++;
+
+        return k;
+    }
+
+    int checkCountFace(Card cards[])
+    {
+        int i = 0;
+        for(int j = 0; j < cards.length; j++)
+            if(cards[j].getRank() >= 11)
+                i++;
+
+        return i;
+    }
+
+    public int checkTrickLead()
+    {
+        isLeader = true;
+        Card hand[] = main.engine.getHand();
+        int i = checkTrickLeadSingleCard(hand);
+        if(i >= 0)
+            return i;
+        i = checkTrickLeadRandomCard(hand);
+        if(i >= 0)
+            return i;
+        else
+            return -1;
+    }
+
+    int checkTrickLeadSingleCard(Card cards[])
+    {
+        if(main.engine.getHandCount(cards) > 1)
+            return -1;
+        for(int i = 0; i < cards.length; i++)
+            if(cards[i] != null)
+                return i;
+
+        return -1;
+    }
+
+    int checkTrickLeadRandomCard(Card cards[])
+    {
+        boolean checks[] = getCheckArray(false);
+        int i = 0;
+        for(int j = 0; j < cards.length; j++)
+            if(cards[j] == null)
+            {
+                checks[j] = false;
+            } else
+            {
+                checks[j] = true;
+                i++;
+            }
+
+        // nextInt(i) + 1 yields 1..i, the 1-based position getNextCheck expects; an empty hand
+        // makes nextInt throw IllegalArgumentException.
+        int k = (new Random()).nextInt(i) + 1;
+        return getNextCheck(checks, k);
+    }
+
+    // returns the index of the i-th (1-based) set entry, or -1
+    int getNextCheck(boolean checks[], int i)
+    {
+        int j = 1;
+        for(int k = 0; k < checks.length; k++)
+            if(checks[k])
+            {
+                if(i == j)
+                    return k;
+                j++;
+            }
+
+        return -1;
+    }
+
+    public int checkTrickFollow()
+    {
+        isLeader = false;
+        Card hand[] = main.engine.getHand();
+        Card leadCard = getLeadCard();
+        boolean enabled[] = getCheckEnable(hand);
+        int i = checkTrickFollowSingleCard(leadCard, hand, enabled);
+        if(i >= 0)
+            return i;
+        i = checkTrickFollowRandomCard(leadCard, hand, enabled);
+        if(i >= 0)
+            return i;
+        else
+            return getMinCard(hand, enabled);
+    }
+
+    int checkTrickFollowSingleCard(Card card, Card cards[], boolean enabled[])
+    {
+        // With one card left, it is played without consulting enabled.
+        if(main.engine.getHandCount(cards) > 1)
+            return -1;
+        for(int i = 0; i < cards.length; i++)
+            if(cards[i] != null)
+                return i;
+
+        return -1;
+    }
+
+    int checkTrickFollowRandomCard(Card card, Card cards[], boolean enabled[])
+    {
+        int i = 0;
+        for(int j = 0; j < enabled.length; j++)
+            if(enabled[j])
+                i++;
+
+        // At least one card must be enabled, or nextInt(0) throws IllegalArgumentException.
+        int k = (new Random()).nextInt(i) + 1;
+        return getNextCheck(enabled, k);
+    }
+
+    boolean[] getCheckArray(boolean value)
+    {
+        // Fixed at five slots, matching the hand size the other loops index with.
+        boolean checks[] = new boolean[5];
+        for(int i = 0; i < 5; i++)
+            checks[i] = value;
+
+        return checks;
+    }
+
+    boolean[] getCheckEnable(Card cards[])
+    {
+        int i = cards.length;
+        boolean enabled[] = new boolean[i];
+        for(int j = 0; j < i; j++)
+        {
+            // Empty slots stay disabled; a card is enabled only when checkValidCard returns
+            // exactly 1.
+            enabled[j] = false;
+            if(cards[j] != null)
+                if(main.engine.checkValidCard(cards[j]) == 1)
+                    enabled[j] = true;
+        }
+
+        return enabled;
+    }
+
+    int getMaxCard(Card cards[], boolean enabled[])
+    {
+        int i = -1;
+        for(int j = 0; j < cards.length; j++)
+            if(enabled[j] && (i == -1 || compareCard(cards[i], cards[j]) < 0))
+                i = j;
+
+        return i;
+    }
+
+    int getMinCard(Card cards[], boolean enabled[])
+    {
+        int i = -1;
+        for(int j = 0; j < cards.length; j++)
+            if(enabled[j] && (i == -1 || compareCard(cards[i], cards[j]) > 0))
+                i = j;
+
+        return i;
+    }
+
+    int compareCard(Card card, Card card1)
+    {
+        Card trump = main.engine.layout.trump;
+        // Same suit compares by rank; a trump beats any other suit; two different plain suits fall
+        // back to rank alone.
+        if(card.getSuit() == card1.getSuit())
+            return main.engine.checkRank(card, card1);
+        if(card.getSuit() == trump.getSuit())
+            return 1;
+        if(card1.getSuit() == trump.getSuit())
+            return -1;
+        else
+            return main.engine.checkRank(card, card1);
+    }
+
+    boolean hasTrumpKing(Card cards[])
+    {
+        for(int i = 0; i < cards.length; i++)
+            if(cards[i] != null && main.engine.isTrumpKing(cards[i]))
+                return true;
+
+        return false;
+    }
+
+    Card getLeadCard()
+    {
+        CardLayout layout = main.engine.layout;
+        // cardS is looked at before cardN.
+        if(layout.cardS != null)
+            return layout.cardS;
+        if(layout.cardN != null)
+            return layout.cardN;
+        else
+            return null;
+    }
+
+    int getTrumpCount(Card cards[])
+    {
+        int i = 0;
+        for(int j = 0; j < cards.length; j++)
+            if(cards[j] != null && main.engine.isTrump(cards[j]))
+                i++;
+
+        return i;
+    }
+
+    public void memoryTrick(Card card, Card card1)
+    {
+    }
+
+    int exchangedCardIndex[];
+    boolean isLeader;
+    Main main;
+}
