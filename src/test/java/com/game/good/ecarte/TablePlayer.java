@@ -79,7 +79,7 @@ class TablePlayer {
 			panel.clickDeal();
 			return;
 		}
-		if(panel.state != 6){ return; }
+		if(panel.state != 6 || panel.main.context.isReplayMode()){ return; }
 		switch(engine.getState()){
 		case 3:
 			if(!engine.isRefused() && engine.getDeal() % 2 == 1){
