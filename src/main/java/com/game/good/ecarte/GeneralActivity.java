@@ -71,6 +71,9 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 			main.save.loadData();
 		}
 		vPanel.setTitleBar();
+		if(vPanel.checkNet()){
+			vPanel.startNet();
+		}
 	}
 
 	@Override
@@ -80,12 +83,21 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 		if(surface != null && surface.isValid()){
 			main.vPanel.startThread();
 		}
+		main.vPanel.onlineNotify = new NetOnlineNotify(main);
+		if(main.net != null){
+			main.net.resume();
+		}
 	}
 
 	@Override
 	protected void onPause(){
 		super.onPause();
 		main.vPanel.stopThread();
+		main.vPanel.onlineNotify.stop();
+		main.vPanel.onlineNotify = null;
+		if(main.net != null){
+			main.net.pause();
+		}
 		synchronized(main){
 			if(!replayMode){
 				main.vPanel.endAnimation();
@@ -95,6 +107,15 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			main.save.saveSystemData();
+		}
+	}
+
+	// the network connection ends with the screen
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if(main.net != null){
+			main.net.clean();
 		}
 	}
 

@@ -36,6 +36,7 @@ abstract class GeneralPanelView implements Runnable {
 	Thread thread;
 	Toast toast;
 	NetOnlineNotify onlineNotify;
+	Rect notifyRect = new Rect();
 
 	AnimationManager anmManager;
 	int motionWait;
@@ -140,6 +141,9 @@ abstract class GeneralPanelView implements Runnable {
 		if(newLevelFlg){
 			newLevelFlg = false;
 			newgame();
+			if(checkNet()){
+				startNet();
+			}
 		}
 		switch(state){
 		case 4:
@@ -232,6 +236,26 @@ abstract class GeneralPanelView implements Runnable {
 		return main.settings.getOpponent() != GameSettings.OPPONENT_AI || netFlg;
 	}
 
+	// the connection for a network opponent; state 9 waits until it is connected
+	void startNet(){
+		switch(main.settings.getOpponent()){
+		case GameSettings.OPPONENT_BLUETOOTH:
+			main.net = new NetServiceBluetooth(main);
+			break;
+		case GameSettings.OPPONENT_TCPIP:
+			main.net = new NetServiceTcp(main);
+			break;
+		case GameSettings.OPPONENT_ONLINE_PRIVATE:
+		case GameSettings.OPPONENT_ONLINE_PUBLIC:
+			main.net = main.onlinePrivate;
+			break;
+		default:
+			return;
+		}
+		main.net.init();
+		state = 9;
+	}
+
 	boolean checkNetConnection(){
 		return main.net != null && main.net.isConnected();
 	}
@@ -239,7 +263,21 @@ abstract class GeneralPanelView implements Runnable {
 	boolean checkNetOnline(){
 		int opponent = main.settings.getOpponent();
 		return opponent == GameSettings.OPPONENT_ONLINE_PRIVATE
-			|| opponent == GameSettings.OPPONENT_ONLINE_PUBLIC || netFlg;
+			|| opponent == GameSettings.OPPONENT_ONLINE_PUBLIC || (opponent == GameSettings.OPPONENT_AI && netFlg);
+	}
+
+	// a tap on the online room count joins a public game; the opponent setting stays as it is
+	boolean clickNotification(int x, int y){
+		if(onlineNotify == null || state != 0 || main.engine.getState() != 0 || main.context.isReplayMode()
+			|| main.settings.getOpponent() != GameSettings.OPPONENT_AI || NetOnlineNotify.getRoomCount() == 0
+			|| !notifyRect.contains(x, y)){
+			return false;
+		}
+		setNetFlg(true);
+		main.net = main.onlinePrivate;
+		main.net.init();
+		state = 9;
+		return true;
 	}
 
 	void setNetFlg(boolean flg){
@@ -496,6 +534,7 @@ abstract class GeneralPanelView implements Runnable {
 		int h = getInfoLineTextHeight(textPaint);
 		int x = (canvasWidth - w) / 2 + main.getDiffX();
 		int y = canvas.getHeight() / 2 - h / 2;
+		notifyRect.set(x, y, x + w, y + h);
 		drawInfoLineText(canvas, textPaint, message, w, h, x, y, x + w, y);
 	}
 }

@@ -67,7 +67,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback {
 		log = new GameLog(activity);
 		save = new GameSave(this);
 		stats = new GameStats(activity);
-		onlinePrivate = new NetOnlineServicePrivate();
+		onlinePrivate = new NetOnlineServicePrivate(this);
 		bmpManager = new BitmapManager(activity, settings);
 		soundManager = new SoundManager(activity, settings);
 		vPanel = new PanelView(this);
@@ -124,7 +124,9 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback {
 		synchronized(this){
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
-				vPanel.clickEvent(x, y);
+				if(!vPanel.clickNotification(x, y)){
+					vPanel.clickEvent(x, y);
+				}
 				vPanel.drawView();
 				break;
 			case MotionEvent.ACTION_MOVE:

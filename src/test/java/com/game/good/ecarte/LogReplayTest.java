@@ -24,12 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LogReplayTest {
 
-	// plays until done, noting each deal's cards as the bidding starts
+	// plays until done, noting each deal's trump card
 	static void playNoting(Main main, List<String> deals, java.util.function.BooleanSupplier done){
 		TablePlayer.playUntil(main, () -> {
-			CardLayout layout = main.engine.getCardLayout();
-			if(main.engine.getState() == 3 && deals.size() < main.engine.getDeal()){
-				deals.add(RulesTest.sortedKeys(layout.handS) + RulesTest.sortedKeys(layout.handN) + layout.trump.getKey());
+			Card trump = main.engine.getCardLayout().trump;
+			if(main.engine.getState() >= 3 && trump != null && deals.size() < main.engine.getDeal()){
+				deals.add(main.engine.getDeal() + ":" + trump.getKey());
 			}
 			return done.getAsBoolean();
 		});

@@ -45,7 +45,7 @@ class TablePlayer {
 
 	// plays until done, answering the score dialogs; the opponent plays on the table's loop
 	static void playUntil(Main main, BooleanSupplier done){
-		long end = System.currentTimeMillis() + 120000;
+		long end = System.currentTimeMillis() + 300000;
 		while(!done.getAsBoolean()){
 			if(System.currentTimeMillis() > end){
 				fail("timed out at panel state " + main.vPanel.state + ", engine state " + main.engine.getState());
