@@ -46,14 +46,11 @@ public class Common {
 		if(array == null){
 			return "";
 		}
-		StringBuilder sb = new StringBuilder();
+		String[] text = new String[array.length];
 		for(int i = 0;i < array.length;i++){
-			if(i > 0){
-				sb.append(delim);
-			}
-			sb.append(array[i]);
+			text[i] = String.valueOf(array[i]);
 		}
-		return sb.toString();
+		return joinStringArray(text, delim);
 	}
 
 	/** Joins "true"/"false" with delim; an empty or null array gives "". */
@@ -61,14 +58,11 @@ public class Common {
 		if(array == null){
 			return "";
 		}
-		StringBuilder sb = new StringBuilder();
+		String[] text = new String[array.length];
 		for(int i = 0;i < array.length;i++){
-			if(i > 0){
-				sb.append(delim);
-			}
-			sb.append(convertBooleanToString(array[i]));
+			text[i] = convertBooleanToString(array[i]);
 		}
-		return sb.toString();
+		return joinStringArray(text, delim);
 	}
 
 	/** Reverse of joinIntegerArray: "" gives an empty array. */

@@ -38,48 +38,15 @@ public class GameStats {
 	public GameStats(Context context){
 		this.context = context;
 		this.countMap = new HashMap<Integer, long[]>();
-		load();
 	}
 
 	SharedPreferences getPreferences(){
 		return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
-	/** Rereads all counts from storage. */
+	/** Rereads the counts from storage (each game type as it is asked for). */
 	public void load(){
 		countMap.clear();
-		Map<String, ?> all = getPreferences().getAll();
-		for(Map.Entry<String, ?> entry : all.entrySet()){
-			String key = entry.getKey();
-			Object value = entry.getValue();
-			if(!(value instanceof Long)){
-				continue;
-			}
-			int index;
-			String prefix;
-			if(key.startsWith(KEY_TOTAL)){
-				index = TOTAL;
-				prefix = KEY_TOTAL;
-			}else if(key.startsWith(KEY_WINS)){
-				index = WINS;
-				prefix = KEY_WINS;
-			}else if(key.startsWith(KEY_FIRST)){
-				index = FIRST;
-				prefix = KEY_FIRST;
-			}else if(key.startsWith(KEY_SECOND)){
-				index = SECOND;
-				prefix = KEY_SECOND;
-			}else{
-				continue;
-			}
-			int id;
-			try{
-				id = Integer.parseInt(key.substring(prefix.length()));
-			}catch(NumberFormatException e){
-				continue;
-			}
-			getCount(id)[index] = ((Long)value).longValue();
-		}
 	}
 
 	/** Writes all counts to storage. */
@@ -96,21 +63,14 @@ public class GameStats {
 		editor.commit();
 	}
 
-	/** The counts of a game type, added to the map when new (for writing). */
+	/** The counts of a game type, read from storage the first time it is asked for. */
 	long[] getCount(int id){
 		long[] count = countMap.get(Integer.valueOf(id));
 		if(count == null){
-			count = new long[4];
+			SharedPreferences pref = getPreferences();
+			count = new long[]{pref.getLong(KEY_TOTAL + id, 0), pref.getLong(KEY_WINS + id, 0),
+				pref.getLong(KEY_FIRST + id, 0), pref.getLong(KEY_SECOND + id, 0)};
 			countMap.put(Integer.valueOf(id), count);
-		}
-		return count;
-	}
-
-	/** The counts of a game type, zeros when none (for reading). */
-	long[] readCount(int id){
-		long[] count = countMap.get(Integer.valueOf(id));
-		if(count == null){
-			return new long[4];
 		}
 		return count;
 	}
@@ -130,7 +90,7 @@ public class GameStats {
 	}
 
 	public long getTotal(int id){
-		return readCount(id)[TOTAL];
+		return getCount(id)[TOTAL];
 	}
 
 	public long getTotal(int[] id){
@@ -142,7 +102,7 @@ public class GameStats {
 	}
 
 	public long getWins(int id){
-		return readCount(id)[WINS];
+		return getCount(id)[WINS];
 	}
 
 	public long getWins(int[] id){
@@ -171,7 +131,7 @@ public class GameStats {
 
 	/** {first places, second places} */
 	public long[] getRank(int id){
-		long[] count = readCount(id);
+		long[] count = getCount(id);
 		return new long[]{count[FIRST], count[SECOND]};
 	}
 

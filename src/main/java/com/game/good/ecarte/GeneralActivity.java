@@ -32,8 +32,10 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 	public static final String INTENT_KEY_REPLAY_FILENAME = "replay_filename";
 	public static final String INTENT_KEY_RESTART = "restart";
 	static final int REQUEST_PREFERENCES = 1;
-	static final int[] MENU_GAME = {R.id.menu_newgame, R.id.menu_opponents, R.id.menu_rules, R.id.menu_settings};
-	static final int[] MENU_REPLAY = {R.id.menu_replay_play, R.id.menu_replay_back, R.id.menu_replay_next, R.id.menu_replay_exit};
+	// the game's items, then MENU_GAME_COUNT on the replay's
+	static final int[] MENU_ID = {R.id.menu_newgame, R.id.menu_opponents, R.id.menu_rules, R.id.menu_settings,
+		R.id.menu_replay_play, R.id.menu_replay_back, R.id.menu_replay_next, R.id.menu_replay_exit};
+	static final int MENU_GAME_COUNT = 4;
 	static final int[] MENU_TITLE = {R.string.menu_newgame, R.string.menu_opponents, R.string.menu_rules, R.string.menu_settings,
 		R.string.menu_replay_play, R.string.menu_replay_back, R.string.menu_replay_next, R.string.menu_replay_exit};
 
@@ -53,10 +55,7 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 		setTheme(getThemeResource(settings.getTheme()));
 		setContentView(R.layout.game);
 		ad = new AdManager(this, (ViewGroup)findViewById(R.id.banner));
-		for(int id : MENU_GAME){
-			findViewById(id).setOnClickListener(this);
-		}
-		for(int id : MENU_REPLAY){
+		for(int id : MENU_ID){
 			findViewById(id).setOnClickListener(this);
 		}
 		main = (Main)findViewById(R.id.main);
@@ -186,12 +185,17 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 		root.removeView(bar);
 		root.addView(bar, settings.getButtonPosition() == GameSettings.BUTTON_POSITION_TOP ? 1 : 2);
 		bar.setVisibility(settings.getButtonPosition() == GameSettings.BUTTON_POSITION_DISABLE ? View.GONE : View.VISIBLE);
-		for(int i=0;i<MENU_TITLE.length;i++){
-			Button button = (Button)findViewById(i < MENU_GAME.length ? MENU_GAME[i] : MENU_REPLAY[i - MENU_GAME.length]);
+		for(int id : MENU_ID){
+			Button button = (Button)findViewById(id);
 			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getButtonSize() == GameSettings.BUTTON_SIZE_LARGE ? 20 : 12);
 			button.setBackgroundColor(settings.getButtonImage() == GameSettings.BUTTON_IMAGE2 ? 0xff37474f : 0xff1b5e20);
 			button.setTextColor(0xffffffff);
 		}
+		setButtonBar();
+	}
+
+	// the art, sound and table size for changed settings (Main.init makes them at start)
+	void reloadTable(){
 		main.bmpManager = new BitmapManager(this, settings);
 		main.soundManager = new SoundManager(this, settings);
 		main.vPanel.initComponent();
@@ -199,15 +203,11 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 		if(main.getWidth() > 0){
 			main.setSize(main.getWidth(), main.getHeight());
 		}
-		setButtonBar();
 	}
 
 	void setButtonBar(){
-		for(int id : MENU_GAME){
-			findViewById(id).setVisibility(replayMode ? View.GONE : View.VISIBLE);
-		}
-		for(int id : MENU_REPLAY){
-			findViewById(id).setVisibility(replayMode ? View.VISIBLE : View.GONE);
+		for(int i=0;i<MENU_ID.length;i++){
+			findViewById(MENU_ID[i]).setVisibility(replayMode == (i >= MENU_GAME_COUNT) ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -219,10 +219,9 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu){
 		menu.clear();
-		for(int i=0;i<MENU_TITLE.length;i++){
-			int id = i < MENU_GAME.length ? MENU_GAME[i] : MENU_REPLAY[i - MENU_GAME.length];
-			if(replayMode == (i >= MENU_GAME.length)){
-				menu.add(0, id, i, MENU_TITLE[i]).setEnabled(checkMenu(id));
+		for(int i=0;i<MENU_ID.length;i++){
+			if(replayMode == (i >= MENU_GAME_COUNT)){
+				menu.add(0, MENU_ID[i], i, MENU_TITLE[i]).setEnabled(checkMenu(MENU_ID[i]));
 			}
 		}
 		return true;
@@ -312,6 +311,7 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 		}
 		synchronized(main){
 			applySettings();
+			reloadTable();
 			if(data != null && data.getBooleanExtra(INTENT_KEY_REPLAY, false)){
 				startReplay(data.getStringExtra(INTENT_KEY_REPLAY_FILENAME));
 			}

@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Online play through the game server (stubs/online/OnlineServer.java stands in for it). A private
@@ -43,18 +42,6 @@ class NetOnlineServicePrivate extends NetServiceSocket {
 
 	NetOnlineServicePrivate(Main main){
 		super(main);
-		// the reader thread of NetServiceSocket adds each line that comes: the server's own words
-		// are taken on the way, the game's lines wait in the queue
-		lines = new LinkedBlockingQueue<String>(){
-			@Override
-			public boolean add(String line){
-				if(line.startsWith("msg ")){
-					return super.add(line.substring(4));
-				}
-				received(line);
-				return true;
-			}
-		};
 	}
 
 	// the game server, or the one that the system properties ecarte.online.host / port name
@@ -198,9 +185,15 @@ class NetOnlineServicePrivate extends NetServiceSocket {
 		close(socket);
 	}
 
-	// the server's word, on the reader thread; the panel takes it under the loop's lock (which a
-	// closed connection's reader does not wait for: reset() waits for that reader to end)
+	// the game's lines wait in the queue; the server's word is taken here, on the reader thread,
+	// and the panel takes it under the loop's lock (which a closed connection's reader does not
+	// wait for: reset() waits for that reader to end)
+	@Override
 	void received(String line){
+		if(line.startsWith("msg ")){
+			super.received(line.substring(4));
+			return;
+		}
 		if(released){ return; }
 		synchronized(main){
 			if(main.net != this || !isConnected()){ return; }

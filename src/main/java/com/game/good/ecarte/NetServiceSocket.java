@@ -190,7 +190,7 @@ abstract class NetServiceSocket implements NetService {
 			try{
 				String line;
 				while((line = reader.readLine()) != null){
-					lines.add(line);
+					received(line);
 				}
 			}catch(IOException e){
 			}
@@ -211,6 +211,11 @@ abstract class NetServiceSocket implements NetService {
 				}
 			}
 		});
+	}
+
+	// a line from the partner, on the reader thread
+	void received(String line){
+		lines.add(line);
 	}
 
 	static void startThread(Runnable runnable){
