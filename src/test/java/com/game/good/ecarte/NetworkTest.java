@@ -163,6 +163,11 @@ public class NetworkTest {
 						TablePlayer.playTurn(main.vPanel, engine);
 					}
 					waitFor(() -> main.vPanel.state == 5);
+					if(engine.getState() == 16){
+						// the partner holds the trump king: it plays on without declaring it
+						out.write((PanelView.NET_CONFIRM_PLAY + "\n").getBytes(StandardCharsets.UTF_8));
+						waitFor(() -> main.vPanel.state == 5 && engine.getState() == 11);
+					}
 					out.write((garbled + "\n").getBytes(StandardCharsets.UTF_8));
 					waitFor(() -> isLost(main));
 					assertEquals(garbled.equals("99") ? 11 : 4, engine.getState());
