@@ -125,6 +125,8 @@ public class BitmapManager {
 	Bitmap bmpIconWarning;
 	Bitmap bmpIconRematch;
 	Bitmap bmpIconRematchCancel;
+	Bitmap background;
+	int backgroundCode;
 
 	public BitmapManager(Context context, GameSettings settings){
 		res = context.getResources();
@@ -201,10 +203,15 @@ public class BitmapManager {
 		return BitmapFactory.decodeResource(res, id, options);
 	}
 
+	// decoded once for each background that the table draws (each frame asks)
 	Bitmap getBackground(int code){
 		if(code < 100 || code > 109){
 			return null;
 		}
-		return decode(BACKGROUND_IDS[code-100]);
+		if(code != backgroundCode){
+			background = decode(BACKGROUND_IDS[code-100]);
+			backgroundCode = code;
+		}
+		return background;
 	}
 }

@@ -194,10 +194,10 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 		setButtonBar();
 	}
 
-	// the art, sound and table size for changed settings (Main.init makes them at start)
+	// the art and table size for changed settings (Main.init makes them at start; the sound
+	// manager reads its settings when it plays)
 	void reloadTable(){
 		main.bmpManager = new BitmapManager(this, settings);
-		main.soundManager = new SoundManager(this, settings);
 		main.vPanel.initComponent();
 		main.vPanel.initBitmap();
 		if(main.getWidth() > 0){
