@@ -274,7 +274,7 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 
 	void clickNewgame(){
 		if(!settings.getConfirm() || main.engine.getState() == 0){
-			main.vPanel.newgame();
+			newgame();
 			return;
 		}
 		new AlertDialog.Builder(this)
@@ -282,12 +282,21 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 			.setPositiveButton(R.string.str_yes, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which){
 					synchronized(main){
-						main.vPanel.newgame();
+						newgame();
 					}
 				}
 			})
 			.setNegativeButton(R.string.str_no, null)
 			.show();
+	}
+
+	// against a network opponent the connection starts anew, as choosing that opponent again does
+	void newgame(){
+		if(main.vPanel.checkNet()){
+			main.vPanel.setOpponents(settings.getOpponent(), settings.getAILevel());
+		}else{
+			main.vPanel.newgame();
+		}
 	}
 
 	@Override
@@ -303,6 +312,8 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		int theme = settings.getTheme();
+		int opponent = settings.getOpponent();
+		int aiLevel = settings.getAILevel();
 		settings.load();
 		if(data != null && data.getBooleanExtra(INTENT_KEY_RESTART, false)
 			|| theme != settings.getTheme()){
@@ -314,6 +325,10 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 			reloadTable();
 			if(data != null && data.getBooleanExtra(INTENT_KEY_REPLAY, false)){
 				startReplay(data.getStringExtra(INTENT_KEY_REPLAY_FILENAME));
+			}else if(opponent != settings.getOpponent()
+				|| (opponent == GameSettings.OPPONENT_AI && aiLevel != settings.getAILevel())){
+				// as the same choice in the Opponents dialog
+				main.vPanel.setOpponents(settings.getOpponent(), settings.getAILevel());
 			}
 			main.vPanel.drawView();
 		}

@@ -528,12 +528,13 @@ abstract class GeneralPanelView implements Runnable {
 		canvas.drawText(text, x, y - textPaint.getFontMetrics().ascent, textPaint);
 	}
 
+	// just below the line of the opponent's name at the top, clear of the table's buttons
 	void drawNotification(Canvas canvas, String message){
 		TextPaint textPaint = getInfoLineTextPaint(NOTIFICATION_TEXT_SIZE);
 		int w = getInfoLineTextWidth(textPaint, message);
 		int h = getInfoLineTextHeight(textPaint);
 		int x = (canvasWidth - w) / 2 + main.getDiffX();
-		int y = canvas.getHeight() / 2 - h / 2;
+		int y = main.getDiffY() + getInfoLineTextHeight(getInfoLineTextPaint(getFontSizeName()));
 		notifyRect.set(x, y, x + w, y + h);
 		drawInfoLineText(canvas, textPaint, message, w, h, x, y, x + w, y);
 	}

@@ -86,8 +86,10 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback {
 		vPanel.stopThread();
 	}
 
-	// the ratio and offsets for a view of width x height (zoom settings)
+	// the ratio and offsets for a view of width x height (zoom settings), and the table's positions
+	// for the orientation that the view is in now (a turn of the device keeps the activity)
 	void setSize(int width, int height){
+		vPanel.initComponentPos();
 		int baseWidth = BASE_WIDTH_LANDSCAPE;
 		int baseHeight = BASE_HEIGHT_LANDSCAPE;
 		if(getOrientation() == Configuration.ORIENTATION_PORTRAIT){

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +64,52 @@ public class GameTest {
 			}
 			return false;
 		}
+	}
+
+	// the device turned to landscape mid-deal: the table is laid out anew, the player's hand and
+	// buttons lie inside the view, and a tap on a hand card plays it
+	@Test
+	public void turnedToLandscapeMidDeal(){
+		TablePlayer.setFastPreferences();
+		ActivityController<GeneralActivity> controller = Robolectric.buildActivity(GeneralActivity.class).setup();
+		Main main = controller.get().main;
+		GameEngine engine = main.engine;
+		TablePlayer.startTable(main);
+		TablePlayer.playUntil(main, () -> main.vPanel.state == 6 && engine.getState() >= 3 && engine.getState() <= 7);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		main.surfaceChanged(main.getHolder(), 0, 813, 600);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(813, 600, Bitmap.Config.ARGB_8888));
+		synchronized(main){
+			main.vPanel.drawFrame(canvas);
+			assertInside(main, main.vPanel.bmpBtn1);
+			for(int i=0;i<5;i++){
+				if(engine.getHand()[i] != null){
+					assertInside(main, main.vPanel.bmpAreaHandS[i]);
+				}
+			}
+		}
+		TablePlayer.playUntil(main, () -> main.vPanel.state == 6 && (engine.getState() == 9 || engine.getState() == 11));
+		main.vPanel.stopThread();
+		main.vPanel.drawFrame(canvas);
+		int i = 0;
+		while(engine.getHand()[i] == null || engine.checkValidCard(engine.getHand()[i]) != GameEngine.TRICK_OK){
+			i++;
+		}
+		int trickState = engine.getState();
+		DrawBitmap area = main.vPanel.bmpAreaHandS[i];
+		int x = main.getStartPosX() + area.getPosX() + area.getWidth() / 2;
+		int y = main.getStartPosY() + area.getPosY() + area.getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(trickState + 1, engine.getState());
+		assertEquals(i, main.vPanel.motionTrickIndex);
+	}
+
+	static void assertInside(Main main, DrawBitmap bmp){
+		int left = main.getDiffX() + main.getStartPosX() + bmp.getPosX();
+		int top = main.getDiffY() + main.getStartPosY() + bmp.getPosY();
+		assertTrue(left >= 0 && top >= 0 && left + bmp.getWidth() <= 813 && top + bmp.getHeight() <= 600);
 	}
 }

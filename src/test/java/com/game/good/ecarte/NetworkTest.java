@@ -18,6 +18,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.game.good.common.Common;
 
@@ -178,6 +182,43 @@ public class NetworkTest {
 				click(dialog(main), DialogInterface.BUTTON_NEUTRAL);
 			}
 		}
+	}
+
+	// Settings > Opponent TCP/IP mid-deal: back in the game the table waits for the connection and
+	// a tap on the hand throws nothing; New game in the TCP/IP game starts the connection anew and
+	// the partner sees the lost connection
+	@Test
+	public void opponentFromSettingsAndNewGame() throws Exception{
+		setUp();
+		Main a = open(), b = open();
+		GeneralActivity activity = a.context;
+		synchronized(a){
+			a.vPanel.clickDeal();
+		}
+		waitFor(() -> a.vPanel.state == 6);
+		synchronized(a){
+			a.vPanel.drawFrame(new Canvas(Bitmap.createBitmap(600, 813, Bitmap.Config.ARGB_8888)));
+		}
+		DrawBitmap card = a.vPanel.bmpAreaHandS[0];
+		activity.clickMenu(R.id.menu_settings);
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Preferences preferences = Robolectric.buildActivity(Preferences.class, started).setup().get();
+		assertTrue(SettingsTest.change(preferences.getPreference("opponent"), "3"));
+		preferences.finish();
+		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, shadowOf(preferences).getResultIntent());
+		waitFor(() -> a.vPanel.state == 9);
+		long now = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+			a.getStartPosX() + card.getPosX() + 5, a.getStartPosY() + card.getPosY() + 5, 0));
+		assertEquals(9, a.vPanel.state);
+
+		item(a, 0);
+		click(item(choose(b, 3, "Bob"), 1), DialogInterface.BUTTON_POSITIVE);
+		play(a, b, () -> a.engine.getState() != 0 && b.engine.getState() != 0);
+		activity.clickMenu(R.id.menu_newgame);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> a.vPanel.state == 9 && isLost(b));
+		assertEquals(0, a.engine.getState());
 	}
 
 	@After

@@ -108,7 +108,16 @@ public class OnlineTest {
 		until(false, false, () -> NetOnlineNotify.getRoomCount() == 1);
 		Bitmap bitmap = Bitmap.createBitmap(600, 813, Bitmap.Config.ARGB_8888);
 		b.vPanel.drawFrame(new Canvas(bitmap));
+		// the count lies clear of Deal: a tap there deals against the computer
+		DrawBitmap deal = b.vPanel.bmpBtnDeal;
 		long t = SystemClock.uptimeMillis();
+		b.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+			b.getStartPosX() + deal.getPosX() + deal.getWidth() / 2, b.getStartPosY() + deal.getPosY() + deal.getHeight() / 2, 0));
+		assertTrue(b.engine.getState() != 0 && !b.vPanel.checkNet());
+		synchronized(b){
+			b.vPanel.newgame();
+			b.vPanel.drawFrame(new Canvas(bitmap));
+		}
 		b.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
 			b.vPanel.notifyRect.centerX(), b.vPanel.notifyRect.centerY(), 0));
 		assertEquals(9, b.vPanel.state);

@@ -52,6 +52,10 @@ public class SettingsTest {
 		assertFalse(change(preferences.getPreference("port"), "-3"));
 		assertFalse(change(preferences.getPreference("zoom_width"), "5"));
 		assertFalse(change(preferences.getPreference("zoom_width"), "201"));
+		// the field takes no more digits than the maximum has, so a long number is refused, not thrown on
+		android.widget.EditText typed = ((EditTextPreference)preferences.getPreference("zoom_width")).getEditText();
+		typed.setText("99999999999");
+		assertFalse(change(preferences.getPreference("zoom_width"), typed.getText().toString()));
 		assertEquals("100", text(preferences, "zoom_width"));
 		assertTrue(change(preferences.getPreference("zoom_width"), "150"));
 		assertEquals("150", preferences.getPreference("zoom_width").getSummary().toString().replaceAll("[^0-9]", ""));
