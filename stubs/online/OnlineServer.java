@@ -34,12 +34,14 @@ public class OnlineServer {
 	// listens on port (0: any free one) in a background thread; close the socket to stop
 	public static ServerSocket start(int port) throws IOException {
 		final ServerSocket server = new ServerSocket(port);
-		Thread t = new Thread(() -> {
-			try{
-				while(true){
-					new Client(server.accept()).start();
+		Thread t = new Thread(new Runnable(){
+			public void run(){
+				try{
+					while(true){
+						new Client(server.accept()).start();
+					}
+				}catch(IOException e){
 				}
-			}catch(IOException e){
 			}
 		});
 		t.start();

@@ -80,8 +80,8 @@ public class BitmapManager {
 		R.drawable.bg105, R.drawable.bg106, R.drawable.bg107, R.drawable.bg108, R.drawable.bg109,
 	};
 
-	private Resources res;
-	private BitmapFactory.Options options;
+	Resources res;
+	BitmapFactory.Options options;
 
 	Bitmap bmpCard1;
 	Bitmap bmpCard2;

@@ -47,13 +47,24 @@ class NetOnlineNotify implements Runnable {
 
 	// the server answers "count N" to "count\tGAME"
 	static int askRoomCount(){
-		try(Socket s = new Socket()){
+		Socket s = null;
+		try{
+			s = new Socket();
 			s.connect(NetOnlineServicePrivate.getServerAddress(), NetOnlineServicePrivate.CONNECT_TIMEOUT);
 			s.getOutputStream().write(("count\t" + GameSettings.ONLINE_GAME_NAME + "\n").getBytes(StandardCharsets.UTF_8));
 			String line = NetOnlineServicePrivate.readLine(s.getInputStream());
 			return Integer.parseInt(line.substring("count ".length()));
-		}catch(IOException | RuntimeException e){
+		}catch(IOException e){
 			return 0;
+		}catch(RuntimeException e){
+			return 0;
+		}finally{
+			if(s != null){
+				try{
+					s.close();
+				}catch(IOException e){
+				}
+			}
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.game.good.ecarte;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -134,14 +135,16 @@ class NetOnlineServicePrivate extends NetServiceSocket {
 		layout.addView(id);
 		layout.addView(password);
 		layout.addView(save);
-		show(builder().setView(layout).setPositiveButton(R.string.str_ok, (d, w) -> {
-			userID = id.getText().toString().trim();
-			userPassword = password.getText().toString();
-			saveId = save.isChecked();
-			if(userID.isEmpty()){
-				chooseJoin();
-			}else{
-				start();
+		show(builder().setView(layout).setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener(){
+			public void onClick(DialogInterface dialog, int which){
+				userID = id.getText().toString().trim();
+				userPassword = password.getText().toString();
+				saveId = save.isChecked();
+				if(userID.isEmpty()){
+					chooseJoin();
+				}else{
+					start();
+				}
 			}
 		}));
 	}
@@ -271,23 +274,31 @@ class NetOnlineServicePrivate extends NetServiceSocket {
 	// after a game: a rematch starts when both want one; "no" ends the online game
 	@Override
 	public void next(){
-		context.handler.post(() -> show(new AlertDialog.Builder(context).setTitle(getTitle())
-			.setMessage(R.string.online_rematch).setCancelable(false)
-			.setPositiveButton(R.string.str_yes, (d, w) -> {
-				synchronized(main){
-					if(main.net != this || !isConnected()){ return; }
-					rematch = true;
-					changeState(STATE_REMATCH);
-					checkRematch();
-				}
-			})
-			.setNegativeButton(R.string.str_no, (d, w) -> {
-				synchronized(main){
-					if(main.net != this || !isConnected()){ return; }
-					changeState(STATE_REMATCH_CANCEL);
-					main.vPanel.setOnlineRematchCancel();
-				}
-			})));
+		context.handler.post(new Runnable(){
+			public void run(){
+				show(new AlertDialog.Builder(context).setTitle(getTitle())
+					.setMessage(R.string.online_rematch).setCancelable(false)
+					.setPositiveButton(R.string.str_yes, new DialogInterface.OnClickListener(){
+						public void onClick(DialogInterface dialog, int which){
+							synchronized(main){
+								if(main.net != NetOnlineServicePrivate.this || !isConnected()){ return; }
+								rematch = true;
+								changeState(STATE_REMATCH);
+								checkRematch();
+							}
+						}
+					})
+					.setNegativeButton(R.string.str_no, new DialogInterface.OnClickListener(){
+						public void onClick(DialogInterface dialog, int which){
+							synchronized(main){
+								if(main.net != NetOnlineServicePrivate.this || !isConnected()){ return; }
+								changeState(STATE_REMATCH_CANCEL);
+								main.vPanel.setOnlineRematchCancel();
+							}
+						}
+					}));
+			}
+		});
 	}
 
 	void checkRematch(){

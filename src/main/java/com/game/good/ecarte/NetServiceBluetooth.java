@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -31,10 +32,12 @@ class NetServiceBluetooth extends NetServiceSocket {
 		super(main);
 	}
 
+	@Override
 	int getTitle(){
 		return R.string.bt_title;
 	}
 
+	@Override
 	String getWaitingMessage(){
 		if(type == TYPE_CLIENT){
 			return context.getString(R.string.net_connecting, getName(device));
@@ -43,6 +46,7 @@ class NetServiceBluetooth extends NetServiceSocket {
 	}
 
 	// the permission (Android 12 on) and the radio turned on when the turning_on setting is set
+	@Override
 	public void prepare(){
 		if(Build.VERSION.SDK_INT >= 31
 			&& context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
@@ -57,6 +61,7 @@ class NetServiceBluetooth extends NetServiceSocket {
 		}
 	}
 
+	@Override
 	void showChoice(){
 		if(adapter == null){
 			show(builder().setMessage(R.string.bt_unavailable));
@@ -65,6 +70,7 @@ class NetServiceBluetooth extends NetServiceSocket {
 		super.showChoice();
 	}
 
+	@Override
 	void chooseJoin(){
 		Set<BluetoothDevice> bonded = null;
 		try{
@@ -80,9 +86,11 @@ class NetServiceBluetooth extends NetServiceSocket {
 		for(int i=0;i<devices.length;i++){
 			names[i] = getName(devices[i]);
 		}
-		show(builder().setItems(names, (d, which) -> {
-			device = devices[which];
-			start();
+		show(builder().setItems(names, new DialogInterface.OnClickListener(){
+			public void onClick(DialogInterface dialog, int which){
+				device = devices[which];
+				start();
+			}
 		}));
 	}
 
@@ -96,6 +104,7 @@ class NetServiceBluetooth extends NetServiceSocket {
 	}
 
 	// the waiting side is discoverable for the setting's time, unless it is disable
+	@Override
 	void start(){
 		int duration = main.settings.getDiscoverableDuration();
 		if(type == TYPE_SERVER && duration > 0 && !released){
@@ -109,6 +118,7 @@ class NetServiceBluetooth extends NetServiceSocket {
 		super.start();
 	}
 
+	@Override
 	void open() throws IOException{
 		for(int i=0;i<ENABLE_WAIT / 100 && !adapter.isEnabled() && !released;i++){
 			try{
@@ -131,6 +141,7 @@ class NetServiceBluetooth extends NetServiceSocket {
 		setStreams(socket.getInputStream(), socket.getOutputStream());
 	}
 
+	@Override
 	void closeSockets(){
 		close(serverSocket);
 		close(socket);

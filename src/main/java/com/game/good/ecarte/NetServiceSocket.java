@@ -1,6 +1,7 @@
 package com.game.good.ecarte;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -50,9 +51,11 @@ abstract class NetServiceSocket implements NetService {
 	abstract void closeSockets();
 
 	public void init(){
-		context.handler.post(() -> {
-			prepare();
-			showChoice();
+		context.handler.post(new Runnable(){
+			public void run(){
+				prepare();
+				showChoice();
+			}
 		});
 	}
 
@@ -99,7 +102,11 @@ abstract class NetServiceSocket implements NetService {
 
 	AlertDialog.Builder builder(){
 		return new AlertDialog.Builder(context).setTitle(getTitle()).setCancelable(false)
-			.setNegativeButton(R.string.str_cancel, (d, w) -> cancel());
+			.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener(){
+				public void onClick(DialogInterface dialog, int which){
+					cancel();
+				}
+			});
 	}
 
 	void show(AlertDialog.Builder builder){
@@ -113,12 +120,14 @@ abstract class NetServiceSocket implements NetService {
 	void showChoice(){
 		if(released){ return; }
 		String[] items = {context.getString(R.string.net_wait), context.getString(R.string.net_join)};
-		show(builder().setItems(items, (d, which) -> {
-			type = which;
-			if(type == TYPE_SERVER){
-				askResume();
-			}else{
-				chooseJoin();
+		show(builder().setItems(items, new DialogInterface.OnClickListener(){
+			public void onClick(DialogInterface dialog, int which){
+				type = which;
+				if(type == TYPE_SERVER){
+					askResume();
+				}else{
+					chooseJoin();
+				}
 			}
 		}));
 	}
@@ -134,38 +143,55 @@ abstract class NetServiceSocket implements NetService {
 			return;
 		}
 		show(builder().setMessage(R.string.net_resume)
-			.setPositiveButton(R.string.str_yes, (d, w) -> {
-				resume = RESUME_YES;
-				start();
+			.setPositiveButton(R.string.str_yes, new DialogInterface.OnClickListener(){
+				public void onClick(DialogInterface dialog, int which){
+					resume = RESUME_YES;
+					start();
+				}
 			})
-			.setNegativeButton(R.string.str_no, (d, w) -> {
-				resume = RESUME_NO;
-				start();
+			.setNegativeButton(R.string.str_no, new DialogInterface.OnClickListener(){
+				public void onClick(DialogInterface dialog, int which){
+					resume = RESUME_NO;
+					start();
+				}
 			}));
 	}
 
 	void start(){
 		if(released){ return; }
 		show(builder().setMessage(getWaitingMessage()));
-		connectThread = new Thread(() -> {
-			try{
-				open();
-				connected = true;
-				context.handler.post(() -> {
-					if(!released){ closeDialog(); }
-				});
-			}catch(IOException | RuntimeException e){
-				closeSockets();
-				if(!released){
-					context.handler.post(() -> {
-						main.vPanel.showToast(R.string.net_connect_failed);
-						showChoice();
+		connectThread = new Thread(new Runnable(){
+			public void run(){
+				try{
+					open();
+					connected = true;
+					context.handler.post(new Runnable(){
+						public void run(){
+							if(!released){ closeDialog(); }
+						}
 					});
+				}catch(IOException e){
+					failedConnection();
+				}catch(RuntimeException e){
+					failedConnection();
 				}
 			}
 		});
 		connectThread.setDaemon(true);
 		connectThread.start();
+	}
+
+	// the connection could not be made: the choice again, unless the service has been released
+	void failedConnection(){
+		closeSockets();
+		if(!released){
+			context.handler.post(new Runnable(){
+				public void run(){
+					main.vPanel.showToast(R.string.net_connect_failed);
+					showChoice();
+				}
+			});
+		}
 	}
 
 	void cancel(){
@@ -178,7 +204,7 @@ abstract class NetServiceSocket implements NetService {
 		}
 	}
 
-	void setStreams(InputStream is, OutputStream os) throws IOException{
+	void setStreams(InputStream is, final OutputStream os) throws IOException{
 		if(released){ throw new IOException(); }
 		// each connection has its own queue and writer, which ends when the connection is replaced
 		final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<String>();
@@ -186,28 +212,36 @@ abstract class NetServiceSocket implements NetService {
 		in = is;
 		out = os;
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
-		startThread(() -> {
-			try{
-				String line;
-				while((line = reader.readLine()) != null){
-					received(line);
-				}
-			}catch(IOException e){
-			}
-			lostConnection();
-		});
-		startThread(() -> {
-			try{
-				while(!released && out == os){
-					String line = queue.poll(1, TimeUnit.SECONDS);
-					if(line != null){
-						os.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-						os.flush();
+		startThread(new Runnable(){
+			public void run(){
+				try{
+					String line;
+					while((line = reader.readLine()) != null){
+						received(line);
 					}
+				}catch(IOException e){
 				}
-			}catch(IOException | InterruptedException e){
-				if(out == os){
-					lostConnection();
+				lostConnection();
+			}
+		});
+		startThread(new Runnable(){
+			public void run(){
+				try{
+					while(!released && out == os){
+						String line = queue.poll(1, TimeUnit.SECONDS);
+						if(line != null){
+							os.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+							os.flush();
+						}
+					}
+				}catch(IOException e){
+					if(out == os){
+						lostConnection();
+					}
+				}catch(InterruptedException e){
+					if(out == os){
+						lostConnection();
+					}
 				}
 			}
 		});
@@ -282,15 +316,17 @@ abstract class NetServiceSocket implements NetService {
 	}
 
 	public void closeDialog(){
-		context.handler.post(() -> {
-			try{
-				if(dialog != null){
-					dialog.dismiss();
+		context.handler.post(new Runnable(){
+			public void run(){
+				try{
+					if(dialog != null){
+						dialog.dismiss();
+					}
+				}catch(RuntimeException e){
+					// the screen has gone with its windows
 				}
-			}catch(RuntimeException e){
-				// the screen has gone with its windows
+				dialog = null;
 			}
-			dialog = null;
 		});
 	}
 
@@ -301,13 +337,19 @@ abstract class NetServiceSocket implements NetService {
 	// the connection is of no more use: close it, so that the partner sees it too
 	public void showLostConnectionMessage(){
 		releaseConnection();
-		context.handler.post(() -> show(new AlertDialog.Builder(context).setTitle(getTitle())
-			.setMessage(R.string.net_lost_connection).setCancelable(false)
-			.setPositiveButton(R.string.str_ok, null)
-			.setNeutralButton(R.string.net_reconnect, (d, w) -> {
-				synchronized(main){
-					main.vPanel.startNet();
-				}
-			})));
+		context.handler.post(new Runnable(){
+			public void run(){
+				show(new AlertDialog.Builder(context).setTitle(getTitle())
+					.setMessage(R.string.net_lost_connection).setCancelable(false)
+					.setPositiveButton(R.string.str_ok, null)
+					.setNeutralButton(R.string.net_reconnect, new DialogInterface.OnClickListener(){
+						public void onClick(DialogInterface dialog, int which){
+							synchronized(main){
+								main.vPanel.startNet();
+							}
+						}
+					}));
+			}
+		});
 	}
 }

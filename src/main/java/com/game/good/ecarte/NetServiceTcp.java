@@ -1,5 +1,6 @@
 package com.game.good.ecarte;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -26,10 +27,12 @@ class NetServiceTcp extends NetServiceSocket {
 		super(main);
 	}
 
+	@Override
 	int getTitle(){
 		return R.string.tcp_title;
 	}
 
+	@Override
 	String getWaitingMessage(){
 		int port = main.settings.getPort();
 		if(type == TYPE_CLIENT){
@@ -39,23 +42,27 @@ class NetServiceTcp extends NetServiceSocket {
 	}
 
 	// the host typed last time is offered again
+	@Override
 	void chooseJoin(){
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		final EditText edit = new EditText(context);
 		edit.setSingleLine();
 		edit.setText(pref.getString(KEY_HOST, ""));
 		show(builder().setMessage(R.string.tcp_host).setView(edit)
-			.setPositiveButton(R.string.str_ok, (d, w) -> {
-				host = edit.getText().toString().trim();
-				if(host.length() == 0){
-					chooseJoin();
-					return;
+			.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener(){
+				public void onClick(DialogInterface dialog, int which){
+					host = edit.getText().toString().trim();
+					if(host.length() == 0){
+						chooseJoin();
+						return;
+					}
+					pref.edit().putString(KEY_HOST, host).apply();
+					start();
 				}
-				pref.edit().putString(KEY_HOST, host).apply();
-				start();
 			}));
 	}
 
+	@Override
 	void open() throws IOException{
 		int port = main.settings.getPort();
 		Socket s;
@@ -78,6 +85,7 @@ class NetServiceTcp extends NetServiceSocket {
 		setStreams(s.getInputStream(), s.getOutputStream());
 	}
 
+	@Override
 	void closeSockets(){
 		close(serverSocket);
 		close(socket);
@@ -94,7 +102,8 @@ class NetServiceTcp extends NetServiceSocket {
 					}
 				}
 			}
-		}catch(IOException | RuntimeException e){
+		}catch(IOException e){
+		}catch(RuntimeException e){
 		}
 		return sb.toString().trim();
 	}

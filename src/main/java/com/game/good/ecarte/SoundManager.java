@@ -12,11 +12,11 @@ public class SoundManager {
 	static final int SOUND_CARD = 1;
 	static final int SOUND_DEAL = 2;
 
-	private SoundPool soundPool;
-	private GameSettings settings;
-	private int soundCard;
-	private int soundDeal;
-	private int streamId = 0;
+	SoundPool soundPool;
+	GameSettings settings;
+	int soundCard;
+	int soundDeal;
+	int streamId = 0;
 
 	public SoundManager(Context context, GameSettings settings){
 		this.settings = settings;
