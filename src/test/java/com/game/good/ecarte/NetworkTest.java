@@ -192,10 +192,7 @@ public class NetworkTest {
 		setUp();
 		Main a = open(), b = open();
 		GeneralActivity activity = a.context;
-		synchronized(a){
-			a.vPanel.clickDeal();
-		}
-		waitFor(() -> a.vPanel.state == 6);
+		TablePlayer.playUntil(a, () -> a.vPanel.state == 6);
 		synchronized(a){
 			a.vPanel.drawFrame(new Canvas(Bitmap.createBitmap(600, 813, Bitmap.Config.ARGB_8888)));
 		}
