@@ -1299,8 +1299,8 @@ public class Preferences extends	PreferenceActivity
 	boolean	changeValueRange(Preference pref,Object newValue,int minID,int maxID)
 	{
 		// The bounds come from string resources and are inclusive. With bounds of 10 and 200, "10"
-		// and "200" pass and "201" fails. Blank text and leading zeros are rejected as in
-		// changeValue.
+		// and "200" pass and "201" fails. Blank text, leading zeros and text that is no int are
+		// rejected as in changeValue.
 		String	key;
 		int		v;
 		
@@ -1309,7 +1309,14 @@ public class Preferences extends	PreferenceActivity
 
 		if(key.length() >= 2 && key.startsWith("0")) return false;
 		
-		v	=	Integer.parseInt(key);
+		try
+		{
+			v	=	Integer.parseInt(key);
+		}
+		catch(NumberFormatException nfe)
+		{
+			return false;
+		}
 		if(Integer.parseInt(getResources().getString(minID))>v)
 			return false;
 		else if(Integer.parseInt(getResources().getString(maxID))<v)

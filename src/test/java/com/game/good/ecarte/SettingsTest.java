@@ -57,6 +57,9 @@ public class SettingsTest {
 		typed.setText("99999999999");
 		assertFalse(change(preferences.getPreference("zoom_width"), typed.getText().toString()));
 		assertEquals("100", text(preferences, "zoom_width"));
+		// text that is no number is refused too
+		typed.setText("1x");
+		assertFalse(change(preferences.getPreference("zoom_width"), typed.getText().toString()));
 		assertTrue(change(preferences.getPreference("zoom_width"), "150"));
 		assertEquals("150", preferences.getPreference("zoom_width").getSummary().toString().replaceAll("[^0-9]", ""));
 
