@@ -178,17 +178,17 @@ public class GameLogData {
     // Assignments go to the result of oldSettings.clone(). opponent and control are always set to
     // 1, whatever opponent value was logged, and logSize is not restored.
     GameSettings settings = oldSettings.clone();
-    settings.opponent = 1;
+    settings.opponent = GameSettings.OPPONENT_AI;
     settings.aiLevel = aiLevel;
     settings.firstDealer = firstDealer;
     settings.standPat = standPat;
     settings.proposal = proposal;
-    settings.control = 1;
+    settings.control = GameSettings.CONTROL_TAP1;
 
     //replace auto sort mode 5 with mode 3
-    if(settings.autoSort == 5) {
+    if(settings.autoSort == GameSettings.SORT_DISABLE) {
       // Mode 5 is never passed on from here; any other autoSort value is kept.
-      settings.autoSort = 3;
+      settings.autoSort = GameSettings.DEC_SORT_SUITS_RANKS;
     }
 
     return settings;
