@@ -133,7 +133,7 @@ public class GameLogData {
   int maxDeal = 0;
 
   /** current dealer */
-  int dealer = 3;
+  int dealer = GameEngine.NOPLAYER;
 
   /** play start date */
   String date = "";
@@ -255,7 +255,7 @@ public class GameLogData {
    */
   public void setRankS(int rank) {
     // South is position 1, stored in slot 0.
-    int playerIndex = getPlayerIndex(1);
+    int playerIndex = getPlayerIndex(GameEngine.PLAYERS);
     rankList[playerIndex] = rank;
   }
 
@@ -263,7 +263,7 @@ public class GameLogData {
    * @return rank for south
    */
   public int getRankS() {
-    int playerIndex = getPlayerIndex(1);
+    int playerIndex = getPlayerIndex(GameEngine.PLAYERS);
     return rankList[playerIndex];
   }
 
@@ -271,7 +271,7 @@ public class GameLogData {
    * @param winner winner or not
    */
   public void setWinS(boolean winner) {
-    int playerIndex = getPlayerIndex(1);
+    int playerIndex = getPlayerIndex(GameEngine.PLAYERS);
     winnerList[playerIndex] = winner;
   }
 
@@ -279,7 +279,7 @@ public class GameLogData {
    * @return {@code true} if winner, {@code false} else
    */
   public boolean getWinS() {
-    int playerIndex = getPlayerIndex(1);
+    int playerIndex = getPlayerIndex(GameEngine.PLAYERS);
     return winnerList[playerIndex];
   }
 
@@ -676,9 +676,9 @@ public class GameLogData {
   int getPlayerIndex(int position) {
     // Only positions 1 and 2 are valid; the -1 returned for others is not a usable array index.
     switch(position) {
-    case 1:
+    case GameEngine.PLAYERS:
       return 0;
-    case 2:
+    case GameEngine.PLAYERN:
       return 1;
     default:
       break;
