@@ -159,8 +159,8 @@ public class NetResumeData {
 
     // Example: direction 2 gives directionS 2 and directionN 1, so handS below takes layoutHandN
     // and handN takes layoutHandS.
-    int directionS = getActualDirection(direction, 1);
-    int directionN = getActualDirection(direction, 2);
+    int directionS = getActualDirection(direction, GameEngine.PLAYERS);
+    int directionN = getActualDirection(direction, GameEngine.PLAYERN);
 
     // Seat numbers 1 and 2 swap when direction is 2. With direction 2, any other value, including
     // 0, becomes 3.
@@ -582,14 +582,14 @@ public class NetResumeData {
       return val;
     }
     else if (direction == 2) {
-      if (val == 1) {
-        return 2;
+      if (val == GameEngine.PLAYERS) {
+        return GameEngine.PLAYERN;
       }
-      else if (val == 2) {
-        return 1;
+      else if (val == GameEngine.PLAYERN) {
+        return GameEngine.PLAYERS;
       }
     }
-    return 3;
+    return GameEngine.NOPLAYER;
   }
 
   /**
@@ -645,8 +645,8 @@ public class NetResumeData {
   
   // state が 13 のときは常に 1、それ以外は方向変換
   int convertDirectionForTurn(int direction, int val, int state) {
-    if (state == 13) {
-      return 1;
+    if (state == GameEngine.STATE_TRICK_CHECK) {
+      return GameEngine.PLAYERS;
     }
     else {
       return convertDirection(direction, val);
@@ -659,10 +659,10 @@ public class NetResumeData {
    * inputs give 3, which the converters treat as no seat.
    */
   int getActualDirection(int direction, int player) {
-    if (player == 1) {
+    if (player == GameEngine.PLAYERS) {
       return direction;
     }
-    else if (player == 2) {
+    else if (player == GameEngine.PLAYERN) {
       if (direction == 1) {
         return 2;
       }
