@@ -422,8 +422,7 @@ class BrainLv2 implements Brain {
 		int handCount = main.engine.getHandCount(hand);
 		// Needs at least half the hand in trumps, rounding up for odd counts: 5 cards need 3, 4
 		// need 2, 3 need 2, 2 need 1.
-		float num = handCount / (float) 2 + 0.5f;
-		int needed = (int) num;
+		int needed = (int) (handCount / 2f + 0.5f);
 		int inx;
 		//トランプが手札の半数以上あるか
 		if (getTrumpCount(hand) < needed) {
