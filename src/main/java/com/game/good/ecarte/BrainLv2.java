@@ -527,8 +527,7 @@ class BrainLv2 implements Brain {
 			return inx;
 		}
 		
-		inx = getMinCard(hand, flgEnable);
-		return inx;
+		return getMinCard(hand, flgEnable);
 	}
 	void discardFollow(Card cardLead) {
 		Card[] hand = main.engine.getHand();
@@ -568,8 +567,7 @@ class BrainLv2 implements Brain {
 				flgArray[inx] = true;
 			}
 		}
-		int minIndex = getMinCard(hand, flgArray);
-		return minIndex;
+		return getMinCard(hand, flgArray);
 	}
 	/**
 	 * Throws the lowest card when at least handCount - 1 cards are safe to lose. A card counts as
@@ -604,8 +602,7 @@ class BrainLv2 implements Brain {
 		}
 		//捨ててよいカードが手札の枚数-1以上ある場合
 		if (okCount >= handCount - 1) {
-			int minIndex = getMinCard(hand, flgArray);
-			return minIndex;
+			return getMinCard(hand, flgArray);
 		}
 		return -1;
 	}
