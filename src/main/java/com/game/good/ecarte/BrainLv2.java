@@ -194,14 +194,14 @@ class BrainLv2 implements Brain {
 		
 		boolean[] flgRemove = getCheckArray(false);
 		
-		int maxIndex = -1;
+		int minIndex = -1;
 		for (int inx = 0; !main.engine.checkExhaustedPile(inx); inx++) {
-			maxIndex = getExchangedMinCard(flgRemove);
-			if (maxIndex == -1) {
+			minIndex = getExchangedMinCard(flgRemove);
+			if (minIndex == -1) {
 				//これ以上捨てるカードはない(トランプか、Kか)。break
 				break;
 			}
-			flgRemove[maxIndex] = true;
+			flgRemove[minIndex] = true;
 			total++;
 		}
 		// With nothing to throw, it stands (null index, 0) under the net stand-pat setting when
