@@ -484,16 +484,16 @@ class BrainLv2 implements Brain {
 		return -1;
 	}
 	/**
-	 * With exchTrump false, trumps are left out. Returns -1 when no candidate remains.
+	 * With withTrump false, trumps are left out. Returns -1 when no candidate remains.
 	 */
-	int checkTrickLeadStrongCard(Card[] hand, boolean exchTrump) {
+	int checkTrickLeadStrongCard(Card[] hand, boolean withTrump) {
 		int inx;
 		boolean[] arrayCheck = getCheckArray(false);
 		for (inx = 0; inx < hand.length; inx++) {
 			if (hand[inx] == null) {
 				continue;
 			}
-			if (exchTrump == false && main.engine.isTrump(hand[inx])) {
+			if (withTrump == false && main.engine.isTrump(hand[inx])) {
 				continue;
 			}
 			//候補のうち一番強いカードをリードする
