@@ -650,7 +650,7 @@ class BrainLv2 implements Brain {
 			if (hand[inx] == null) {
 				continue;
 			}
-			if (main.engine.checkValidCard(hand[inx]) == 1) {
+			if (main.engine.checkValidCard(hand[inx]) == GameEngine.TRICK_OK) {
 				flgEnable[inx] = true;
 			}
 		}
@@ -878,7 +878,7 @@ class BrainLv2 implements Brain {
 	//相手がトランプのKを所持しているか否か
 	boolean hasTrumpKingOpponent() {
 		int opponent = main.engine.getOpponent();
-		if (opponent == 1) {
+		if (opponent == GameEngine.PLAYERS) {
 			if (!main.engine.getTrumpKingS()) {
 				return false;
 			}
