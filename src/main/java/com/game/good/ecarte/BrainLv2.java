@@ -14,7 +14,7 @@ class BrainLv2 implements Brain {
 	 * The 32-card deck: Ace and 7 through King in each suit. A null entry is a card ruled out for
 	 * the opponent.
 	 */
-	Card[] opponentCardList = new Card[32];
+	Card[] opponentCardList = new Card[GameEngine.CARD_COUNT];
 	/**
 	 * flgInitDiscard makes the own hand and the turn-up trump be struck from opponentCardList only
 	 * once per deal. init() resets it.
@@ -159,7 +159,7 @@ class BrainLv2 implements Brain {
 		//トランプ2枚で判定
 		if (trumpCount == 2) {
 			//トランプ以外の各スートのチェック
-			for (int inx = 1; inx <= 4; inx++) {
+			for (int inx = 1; inx <= GameEngine.CARD_SUIT_COUNT; inx++) {
 				if (inx == cardTrump.getSuit()) {
 					continue;
 				}
@@ -637,8 +637,8 @@ class BrainLv2 implements Brain {
 	 * Fixed at 5 slots to match a five-card hand. Every entry starts as val.
 	 */
 	boolean[] getCheckArray(boolean val) {
-		boolean[] flgArray = new boolean[5];
-		for (int inx = 0; inx < 5; inx++) {
+		boolean[] flgArray = new boolean[GameEngine.CARD_HAND_COUNT];
+		for (int inx = 0; inx < GameEngine.CARD_HAND_COUNT; inx++) {
 			flgArray[inx] = val;
 		}
 		return flgArray;
@@ -755,8 +755,8 @@ class BrainLv2 implements Brain {
 	 */
 	void initCardList() {
 		int inx = 0;
-		for (int s = 0; s < 4; s++) {
-			for (int r = 0; r < 13; r++) {
+		for (int s = 0; s < GameEngine.CARD_SUIT_COUNT; s++) {
+			for (int r = 0; r < GameEngine.CARD_SEQ_COUNT; r++) {
 				//Aと7以上のカードのみ
 				if (r == 0 || r >= 6) {
 					Card card = new Card();

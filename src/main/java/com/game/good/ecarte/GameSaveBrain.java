@@ -13,7 +13,7 @@ class GameSaveBrain implements Serializable {
 	boolean isLeader;
 	int[] exchangedCardIndex;
 
-	Card[] opponentCardList = new Card[32];
+	Card[] opponentCardList = new Card[GameEngine.CARD_COUNT];
 	boolean flgInitDiscard;
 
 	public GameSaveBrain()

@@ -45,8 +45,8 @@ class GameSaveDataEngine implements Serializable {
 	 * saveData replaces these arrays with the engine's own, so the saved length follows the
 	 * engine's arrays.
 	 */
-	boolean[] exchangeCardS = new boolean[5];
-	boolean[] exchangeCardN = new boolean[5];
+	boolean[] exchangeCardS = new boolean[GameEngine.CARD_HAND_COUNT];
+	boolean[] exchangeCardN = new boolean[GameEngine.CARD_HAND_COUNT];
 
 	public GameSaveDataEngine()
 	{
