@@ -192,7 +192,7 @@ abstract class GeneralPanelView implements Runnable {
 	}
 
 	int getThinkState(){
-		if(main.engine.getTurn() == 1){
+		if(main.engine.getTurn() == GameEngine.PLAYERS){
 			return 6;
 		}
 		return 5;
@@ -268,7 +268,7 @@ abstract class GeneralPanelView implements Runnable {
 
 	// a tap on the online room count joins a public game; the opponent setting stays as it is
 	boolean clickNotification(int x, int y){
-		if(onlineNotify == null || state != 0 || main.engine.getState() != 0 || main.context.isReplayMode()
+		if(onlineNotify == null || state != 0 || main.engine.getState() != GameEngine.STATE_NONE || main.context.isReplayMode()
 			|| main.settings.getOpponent() != GameSettings.OPPONENT_AI || NetOnlineNotify.getRoomCount() == 0
 			|| !notifyRect.contains(x, y)){
 			return false;
