@@ -50,17 +50,17 @@ class AnimationManager {
 	// the animation setting: 10 very slow .. 50 very fast, 60 none, 70 animation_rate percent
 	int getTime(int time){
 		switch(panel.main.settings.getAnimation()){
-		case 10:
+		case GameSettings.ANIMATION_VERY_SLOW:
 			return time * 8 / 5;
-		case 20:
+		case GameSettings.ANIMATION_SLOW:
 			return time * 6 / 5;
-		case 40:
+		case GameSettings.ANIMATION_FAST:
 			return time * 2 / 5;
-		case 50:
+		case GameSettings.ANIMATION_VERY_FAST:
 			return time / 5;
-		case 60:
+		case GameSettings.ANIMATION_DISABLE:
 			return 0;
-		case 70:
+		case GameSettings.ANIMATION_CUSTOM:
 			return time * panel.main.settings.getAnimationRate() / 100;
 		}
 		return time;
