@@ -138,7 +138,7 @@ public class BitmapManager {
 		if(face < 1 || face > CARD_FACE_IDS.length){
 			face = 1;
 		}
-		for(int key=1;key<=32;key++){
+		for(int key=1;key<=GameEngine.CARD_COUNT;key++){
 			bmpCardFace[key] = decode(CARD_FACE_IDS[face-1][key-1]);
 		}
 		int back = settings.getCardBack();
@@ -205,11 +205,11 @@ public class BitmapManager {
 
 	// decoded once for each background that the table draws (each frame asks)
 	Bitmap getBackground(int code){
-		if(code < 100 || code > 109){
+		if(code < GameSettings.BACKGROUND_IMAGE1 || code > GameSettings.BACKGROUND_IMAGE10){
 			return null;
 		}
 		if(code != backgroundCode){
-			background = decode(BACKGROUND_IDS[code-100]);
+			background = decode(BACKGROUND_IDS[code-GameSettings.BACKGROUND_IMAGE1]);
 			backgroundCode = code;
 		}
 		return background;
