@@ -273,7 +273,7 @@ public class GeneralActivity extends Activity implements View.OnClickListener {
 	}
 
 	void clickNewgame(){
-		if(!settings.getConfirm() || main.engine.getState() == 0){
+		if(!settings.getConfirm() || main.engine.getState() == GameEngine.STATE_NONE){
 			newgame();
 			return;
 		}
