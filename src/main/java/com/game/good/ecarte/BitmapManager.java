@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * Decodes the table's bitmaps (placeholder art in res/drawable-nodpi) for the card face set, card
+ * Decodes the table's bitmaps (in res/drawable-nodpi) for the card face set, card
  * back and button image that the settings choose. Sizes are those of the base layout; Main scales
  * them when drawing.
  */
