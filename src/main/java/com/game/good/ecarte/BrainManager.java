@@ -54,30 +54,25 @@ public class BrainManager {
 	}
 	public int checkPropose1() {
 		//プロポーズするか否かの判断結果を返す
-		int val = brain.checkPropose1();
-		return val;
+		return brain.checkPropose1();
 	}
 	public int checkPropose2() {
 		//プロポーズを受けるか否かの判断結果を返す
-		int val = brain.checkPropose2();
-		return val;
+		return brain.checkPropose2();
 	}
 	public int checkConfirm() {
 		//確認処理の判断結果を返す
-		int val = brain.checkConfirm();
-		return val;
+		return brain.checkConfirm();
 	}
 	//交換するカードのINDEXを返す
 	public int[] getExchangedCardIndex() {
 		return brain.getExchangedCardIndex();
 	}
 	public int checkTrickLead() {
-		int index = brain.checkTrickLead();
-		return index;
+		return brain.checkTrickLead();
 	}
 	public int checkTrickFollow() {
-		int index = brain.checkTrickFollow();
-		return index;
+		return brain.checkTrickFollow();
 	}
 	//対局中の記憶処理
 	public void memoryTrick(Card cardLead, Card cardEntered) {
