@@ -20,35 +20,35 @@ class BrainLv1
 
     public int checkPropose1()
     {
-        int i = 1;
+        int result = BrainManager.BRAIN_PLAY;
         Card hand[] = main.engine.getHand();
         // A trump king takes precedence over asking for an exchange.
         if(hasTrumpKing(hand))
-            i = 3;
+            result = BrainManager.BRAIN_TRUMP_KING;
         else
         if(!main.engine.isRefused() && checkExchange())
-            i = 2;
+            result = BrainManager.BRAIN_PROPOSE;
         else
         if(hasTrumpKing(hand))
-            i = 3;
-        return i;
+            result = BrainManager.BRAIN_TRUMP_KING;
+        return result;
     }
 
     public int checkPropose2()
     {
-        int i = 4;
+        int result = BrainManager.BRAIN_ACCEPT;
         if(!checkExchange())
-            i = 5;
-        return i;
+            result = BrainManager.BRAIN_REFUSE;
+        return result;
     }
 
     public int checkConfirm()
     {
-        int i = 1;
+        int result = BrainManager.BRAIN_PLAY;
         Card hand[] = main.engine.getHand();
         if(hasTrumpKing(hand))
-            i = 3;
-        return i;
+            result = BrainManager.BRAIN_TRUMP_KING;
+        return result;
     }
 
     public int[] getExchangedCardIndex()
