@@ -120,43 +120,43 @@ class BrainLv1
     public int setExchangedCardIndex()
     {
         boolean checks[] = getCheckArray(false);
-        int i = 0;
-        int i2;
+        int count = 0;
+        int i;
         // pick the lowest non-trump, non-king cards while the pile still has cards for them
-        for(; !main.engine.checkExhaustedPile(i); i++)
+        for(; !main.engine.checkExhaustedPile(count); count++)
         {
-            int i1 = getExchangedMinCard(checks);
-            if(i1 == -1)
+            int minIndex = getExchangedMinCard(checks);
+            if(minIndex == -1)
                 break;
-            checks[i1] = true;
+            checks[minIndex] = true;
         }
 
         // Nothing was picked, so either stand pat (array null, count 0) when the net setting
         // allows it and the dealer is on turn, or throw away the single lowest card, even a trump.
-        if(i == 0)
+        if(count == 0)
             if(main.settings.getNetStandPat() && main.engine.getDealer() == main.engine.getTurn())
             {
                 exchangedCardIndex = null;
                 return 0;
             } else
             {
-                int j = getExchangedSingle();
+                int singleIndex = getExchangedSingle();
                 // checks is still all false here, so exactly one index is set.
-                checks[j] = true;
-                i++;
+                checks[singleIndex] = true;
+                count++;
             }
-        int indexes[] = new int[i];
+        int indexes[] = new int[count];
         int k = 0;
         // Indexes come out in ascending hand order.
-        for(i2 = 0; i2 < checks.length; i2++)
-            if(checks[i2])
+        for(i = 0; i < checks.length; i++)
+            if(checks[i])
             {
-                indexes[k] = i2;
+                indexes[k] = i;
                 k++;
             }
 
         exchangedCardIndex = indexes;
-        return i;
+        return count;
     }
 
     int getExchangedMinCard(boolean checks[])
