@@ -163,7 +163,7 @@ class BrainLv1
     {
         Card trump = main.engine.layout.trump;
         Card hand[] = main.engine.getHand();
-        int i = -1;
+        int minIndex = -1;
         for(int j = 0; j < hand.length; j++)
         {
             if(checks[j])
@@ -171,57 +171,57 @@ class BrainLv1
             // A candidate replaces the current pick when the pick does not rank below it, so ties
             // go to the later card; trumps and rank 13 are never picked, and -1 means none is
             // left.
-            if(i == -1 || main.engine.checkRank(hand[i], hand[j]) >= 0)
+            if(minIndex == -1 || main.engine.checkRank(hand[minIndex], hand[j]) >= 0)
             {
                 if(trump.getSuit() == hand[j].getSuit())
                     continue;
                 if(hand[j].getRank() == 13)
                     continue;
-                i = j;
+                minIndex = j;
             }
         }
 
-        return i;
+        return minIndex;
     }
 
     int getExchangedSingle()
     {
         Card hand[] = main.engine.getHand();
-        int i = -1;
+        int minIndex = -1;
         for(int j = 0; j < hand.length; j++)
-            if(i == -1 || main.engine.checkRank(hand[i], hand[j]) >= 0)
-                i = j;
+            if(minIndex == -1 || main.engine.checkRank(hand[minIndex], hand[j]) >= 0)
+                minIndex = j;
 
-        return i;
+        return minIndex;
     }
 
-    boolean checkRankAndSuit(Card cards[], int i, int j)
+    boolean checkRankAndSuit(Card cards[], int suit, int rank)
     {
         for(int k = 0; k < cards.length; k++)
-            if(cards[k].getRank() == j && cards[k].getSuit() == i)
+            if(cards[k].getRank() == rank && cards[k].getSuit() == suit)
                 return true;
 
         return false;
     }
 
-    int checkCountSuit(Card cards[], int i, int j)
+    int checkCountSuit(Card cards[], int suit, int rank)
     {
-        int k = 0;
+        int count = 0;
         for(int l = 0; l < cards.length; l++)
-            if(cards[l] != null && cards[l].getRank() != j && cards[l].getSuit() == i)
-                k++;
+            if(cards[l] != null && cards[l].getRank() != rank && cards[l].getSuit() == suit)
+                count++;
 
-        return k;
+        return count;
     }
 
     int checkCountFace(Card cards[])
     {
-        int i = 0;
+        int count = 0;
         for(int j = 0; j < cards.length; j++)
             if(cards[j].getRank() >= 11)
-                i++;
+                count++;
 
-        return i;
+        return count;
     }
 
     public int checkTrickLead()
@@ -353,37 +353,37 @@ class BrainLv1
 
     int getMaxCard(Card cards[], boolean enabled[])
     {
-        int i = -1;
+        int maxIndex = -1;
         for(int j = 0; j < cards.length; j++)
-            if(enabled[j] && (i == -1 || compareCard(cards[i], cards[j]) < 0))
-                i = j;
+            if(enabled[j] && (maxIndex == -1 || compareCard(cards[maxIndex], cards[j]) < 0))
+                maxIndex = j;
 
-        return i;
+        return maxIndex;
     }
 
     int getMinCard(Card cards[], boolean enabled[])
     {
-        int i = -1;
+        int minIndex = -1;
         for(int j = 0; j < cards.length; j++)
-            if(enabled[j] && (i == -1 || compareCard(cards[i], cards[j]) > 0))
-                i = j;
+            if(enabled[j] && (minIndex == -1 || compareCard(cards[minIndex], cards[j]) > 0))
+                minIndex = j;
 
-        return i;
+        return minIndex;
     }
 
-    int compareCard(Card card, Card card1)
+    int compareCard(Card card1, Card card2)
     {
         Card trump = main.engine.layout.trump;
         // Same suit compares by rank; a trump beats any other suit; two different plain suits fall
         // back to rank alone.
-        if(card.getSuit() == card1.getSuit())
-            return main.engine.checkRank(card, card1);
-        if(card.getSuit() == trump.getSuit())
-            return 1;
+        if(card1.getSuit() == card2.getSuit())
+            return main.engine.checkRank(card1, card2);
         if(card1.getSuit() == trump.getSuit())
+            return 1;
+        if(card2.getSuit() == trump.getSuit())
             return -1;
         else
-            return main.engine.checkRank(card, card1);
+            return main.engine.checkRank(card1, card2);
     }
 
     boolean hasTrumpKing(Card cards[])
@@ -409,15 +409,15 @@ class BrainLv1
 
     int getTrumpCount(Card cards[])
     {
-        int i = 0;
+        int count = 0;
         for(int j = 0; j < cards.length; j++)
             if(cards[j] != null && main.engine.isTrump(cards[j]))
-                i++;
+                count++;
 
-        return i;
+        return count;
     }
 
-    public void memoryTrick(Card card, Card card1)
+    public void memoryTrick(Card cardLead, Card cardEntered)
     {
     }
 
