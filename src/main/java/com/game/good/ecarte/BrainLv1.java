@@ -228,12 +228,12 @@ class BrainLv1
     {
         isLeader = true;
         Card hand[] = main.engine.getHand();
-        int i = checkTrickLeadSingleCard(hand);
-        if(i >= 0)
-            return i;
-        i = checkTrickLeadRandomCard(hand);
-        if(i >= 0)
-            return i;
+        int index = checkTrickLeadSingleCard(hand);
+        if(index >= 0)
+            return index;
+        index = checkTrickLeadRandomCard(hand);
+        if(index >= 0)
+            return index;
         else
             return -1;
     }
@@ -252,7 +252,7 @@ class BrainLv1
     int checkTrickLeadRandomCard(Card cards[])
     {
         boolean checks[] = getCheckArray(false);
-        int i = 0;
+        int count = 0;
         for(int j = 0; j < cards.length; j++)
             if(cards[j] == null)
             {
@@ -260,25 +260,25 @@ class BrainLv1
             } else
             {
                 checks[j] = true;
-                i++;
+                count++;
             }
 
-        // nextInt(i) + 1 yields 1..i, the 1-based position getNextCheck expects; an empty hand
-        // makes nextInt throw IllegalArgumentException.
-        int k = (new Random()).nextInt(i) + 1;
-        return getNextCheck(checks, k);
+        // nextInt(count) + 1 yields 1..count, the 1-based position getNextCheck expects; an empty
+        // hand makes nextInt throw IllegalArgumentException.
+        int nth = (new Random()).nextInt(count) + 1;
+        return getNextCheck(checks, nth);
     }
 
-    // returns the index of the i-th (1-based) set entry, or -1
-    int getNextCheck(boolean checks[], int i)
+    // returns the index of the nth (1-based) set entry, or -1
+    int getNextCheck(boolean checks[], int nth)
     {
-        int j = 1;
+        int ordinal = 1;
         for(int k = 0; k < checks.length; k++)
             if(checks[k])
             {
-                if(i == j)
+                if(nth == ordinal)
                     return k;
-                j++;
+                ordinal++;
             }
 
         return -1;
@@ -290,17 +290,17 @@ class BrainLv1
         Card hand[] = main.engine.getHand();
         Card leadCard = getLeadCard();
         boolean enabled[] = getCheckEnable(hand);
-        int i = checkTrickFollowSingleCard(leadCard, hand, enabled);
-        if(i >= 0)
-            return i;
-        i = checkTrickFollowRandomCard(leadCard, hand, enabled);
-        if(i >= 0)
-            return i;
+        int index = checkTrickFollowSingleCard(leadCard, hand, enabled);
+        if(index >= 0)
+            return index;
+        index = checkTrickFollowRandomCard(leadCard, hand, enabled);
+        if(index >= 0)
+            return index;
         else
             return getMinCard(hand, enabled);
     }
 
-    int checkTrickFollowSingleCard(Card card, Card cards[], boolean enabled[])
+    int checkTrickFollowSingleCard(Card leadCard, Card cards[], boolean enabled[])
     {
         // With one card left, it is played without consulting enabled.
         if(main.engine.getHandCount(cards) > 1)
@@ -312,16 +312,16 @@ class BrainLv1
         return -1;
     }
 
-    int checkTrickFollowRandomCard(Card card, Card cards[], boolean enabled[])
+    int checkTrickFollowRandomCard(Card leadCard, Card cards[], boolean enabled[])
     {
-        int i = 0;
+        int count = 0;
         for(int j = 0; j < enabled.length; j++)
             if(enabled[j])
-                i++;
+                count++;
 
         // At least one card must be enabled, or nextInt(0) throws IllegalArgumentException.
-        int k = (new Random()).nextInt(i) + 1;
-        return getNextCheck(enabled, k);
+        int nth = (new Random()).nextInt(count) + 1;
+        return getNextCheck(enabled, nth);
     }
 
     boolean[] getCheckArray(boolean value)
