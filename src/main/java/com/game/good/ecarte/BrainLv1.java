@@ -327,8 +327,8 @@ class BrainLv1
     boolean[] getCheckArray(boolean value)
     {
         // Fixed at five slots, matching the hand size the other loops index with.
-        boolean checks[] = new boolean[5];
-        for(int i = 0; i < 5; i++)
+        boolean checks[] = new boolean[GameEngine.CARD_HAND_COUNT];
+        for(int i = 0; i < GameEngine.CARD_HAND_COUNT; i++)
             checks[i] = value;
 
         return checks;
@@ -341,10 +341,10 @@ class BrainLv1
         for(int j = 0; j < i; j++)
         {
             // Empty slots stay disabled; a card is enabled only when checkValidCard returns
-            // exactly 1.
+            // exactly TRICK_OK.
             enabled[j] = false;
             if(cards[j] != null)
-                if(main.engine.checkValidCard(cards[j]) == 1)
+                if(main.engine.checkValidCard(cards[j]) == GameEngine.TRICK_OK)
                     enabled[j] = true;
         }
 
