@@ -336,9 +336,8 @@ class BrainLv1
 
     boolean[] getCheckEnable(Card cards[])
     {
-        int i = cards.length;
-        boolean enabled[] = new boolean[i];
-        for(int j = 0; j < i; j++)
+        boolean enabled[] = new boolean[cards.length];
+        for(int j = 0; j < cards.length; j++)
         {
             // Empty slots stay disabled; a card is enabled only when checkValidCard returns
             // exactly TRICK_OK.
