@@ -280,34 +280,29 @@ public class GameSettings implements Cloneable {
 	 */
 	int getIntegerPreference(String key, int id) {
 		String value;
-		int obj;
 		
 		value = context.getResources().getString(id);
-		obj = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(key, value));
 		
-		return obj;
+		return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(key, value));
 	}
 	
 	boolean getBooleanPreference(String key, int id) {
 		String value;
-		boolean obj;
 		
 		value = context.getResources().getString(id);
 		// Any default other than "true" (case ignored) becomes false.
-		obj = Boolean.parseBoolean(value);
-		
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, obj);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, Boolean.parseBoolean(value));
 	}
 	
 	/**
 	 * Returns the resource default when the key is absent.
 	 */
 	String getStringPreference(String key, int id) {
-		String obj;
+		String value;
 		
-		obj = context.getResources().getString(id);
+		value = context.getResources().getString(id);
 		
-		return PreferenceManager.getDefaultSharedPreferences(context).getString(key, obj);
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(key, value);
 	}
 
 	public int getOpponent() {
