@@ -197,16 +197,16 @@ public class GameSettings implements Cloneable {
 	public GameSettings clone() {
 		// Object.clone() copies fields shallowly, so the copy shares the same Context and String
 		// references.
-		GameSettings score = null;
+		GameSettings copy = null;
 		
 		try {
 		    // Cannot throw because the class implements Cloneable, so null is never returned in
 		    // practice.
-		    score = (GameSettings) super.clone();
+		    copy = (GameSettings) super.clone();
 		} catch ( CloneNotSupportedException e ) {
 		}
 		
-		return score;
+		return copy;
 	}
 	
 	/**
