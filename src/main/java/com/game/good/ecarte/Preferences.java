@@ -332,15 +332,15 @@ public class Preferences extends	PreferenceActivity
 		{
 			// Only Japanese is mapped explicitly. Any other system language keeps the system
 			// locale itself.
-			case	1:
+			case	GameSettings.LANGUAGE_AUTO:
 				// システムの言語に従う
 				if(lan.getLanguage().equals(Locale.JAPANESE.getLanguage()))
 					lan	=	Locale.JAPANESE;
 				break;
-			case	2:
+			case	GameSettings.LANGUAGE_DEFAULT:
 				lan	=	Locale.ENGLISH;
 				break;
-			case	3:
+			case	GameSettings.LANGUAGE_JAPANESE:
 				lan	=	Locale.JAPANESE;
 				break;
 			default:
