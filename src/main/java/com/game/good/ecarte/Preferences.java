@@ -1073,50 +1073,50 @@ public class Preferences extends	PreferenceActivity
 			// Preset table: 10 gives 150%, 20 gives 125%, 30 gives 100%, 40 gives 50%, 50 gives
 			// 25% and 60 gives 0%. Every preset sets both message and trick to 1000 msec. 70 keeps
 			// whatever is stored.
-			if(anime_str.equals(String.valueOf(10)))
+			if(anime_str.equals(String.valueOf(GameSettings.ANIMATION_VERY_SLOW)))
 			{
 				et_r.setText(String.valueOf(150));
 				et_m.setText(String.valueOf(1000));
 				et_t.setText(String.valueOf(1000));
 			}
-			else if(anime_str.equals(String.valueOf(20)))
+			else if(anime_str.equals(String.valueOf(GameSettings.ANIMATION_SLOW)))
 			{
 				et_r.setText(String.valueOf(125));
 				et_m.setText(String.valueOf(1000));
 				et_t.setText(String.valueOf(1000));
 			}
-			else if(anime_str.equals(String.valueOf(30)))
+			else if(anime_str.equals(String.valueOf(GameSettings.ANIMATION_MEDIUM)))
 			{
 				et_r.setText(String.valueOf(100));
 				et_m.setText(String.valueOf(1000));
 				et_t.setText(String.valueOf(1000));
 			}
-			else if(anime_str.equals(String.valueOf(40)))
+			else if(anime_str.equals(String.valueOf(GameSettings.ANIMATION_FAST)))
 			{
 				et_r.setText(String.valueOf(50));
 				et_m.setText(String.valueOf(1000));
 				et_t.setText(String.valueOf(1000));
 			}
-			else if(anime_str.equals(String.valueOf(50)))
+			else if(anime_str.equals(String.valueOf(GameSettings.ANIMATION_VERY_FAST)))
 			{
 				et_r.setText(String.valueOf(25));
 				et_m.setText(String.valueOf(1000));
 				et_t.setText(String.valueOf(1000));
 			}
-			else if(anime_str.equals(String.valueOf(60)))
+			else if(anime_str.equals(String.valueOf(GameSettings.ANIMATION_DISABLE)))
 			{
 				et_r.setText(String.valueOf(0));
 				et_m.setText(String.valueOf(1000));
 				et_t.setText(String.valueOf(1000));
 			}
-			else if(anime_str.equals(String.valueOf(70)))
+			else if(anime_str.equals(String.valueOf(GameSettings.ANIMATION_CUSTOM)))
 			{
 				;
 			}
 		}
 		
 		// アニメーション値を設定する
-		if(anime_str.equals(String.valueOf(70)))
+		if(anime_str.equals(String.valueOf(GameSettings.ANIMATION_CUSTOM)))
 		{
 			et_r.setEnabled(true);
 			et_m.setEnabled(true);
