@@ -1149,13 +1149,13 @@ public class Preferences extends	PreferenceActivity
 		et_b	=	(EditTextPreference)getPreference("bg_color_blue");
 		
 		// リソースの値とビジュアル値を同期させる
-		if(bkg>=100)
+		if(bkg>=GameSettings.BACKGROUND_IMAGE1)
 		{
 			et_r.setEnabled(false);
 			et_g.setEnabled(false);
 			et_b.setEnabled(false);
 		}
-		else if(bkg==34)
+		else if(bkg==GameSettings.BACKGROUND_CUSTOM)
 		{
 			et_r.setEnabled(true);
 			et_g.setEnabled(true);
