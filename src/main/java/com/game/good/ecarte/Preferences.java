@@ -997,7 +997,7 @@ public class Preferences extends	PreferenceActivity
 		// size entry.
 		String	del;
 		
-		if(Integer.parseInt(position.getValue())==3)
+		if(Integer.parseInt(position.getValue())==GameSettings.BUTTON_POSITION_DISABLE)
 			return (String)position.getEntry();
 		else
 		{
@@ -1196,7 +1196,7 @@ public class Preferences extends	PreferenceActivity
 		lp_s	=	(ListPreference)getPreference("button_size");
 		lp_i	=	(ListPreference)getPreference("button_image");
 		// "3" locks size and image. Any other position unlocks them.
-		if(position.equals(String.valueOf(3)))
+		if(position.equals(String.valueOf(GameSettings.BUTTON_POSITION_DISABLE)))
 		{
 			lp_s.setEnabled(false);
 			lp_i.setEnabled(false);
