@@ -1239,14 +1239,14 @@ public class Preferences extends	PreferenceActivity
 		cb	=	(CheckBoxPreference)getPreference("zoom_stretch");
 		// 1, 2 and 3 lock the custom width, height and stretch, and 4 unlocks them. Any other
 		// value leaves their state as it was.
-		if(zoom.equals(String.valueOf(3)) ||
-			zoom.equals(String.valueOf(1)) ||
-			zoom.equals(String.valueOf(2)))
+		if(zoom.equals(String.valueOf(GameSettings.ZOOM_DISABLE)) ||
+			zoom.equals(String.valueOf(GameSettings.ZOOM_STRETCH1)) ||
+			zoom.equals(String.valueOf(GameSettings.ZOOM_STRETCH2)))
 		{
 			et_w.setEnabled(false);
 			et_h.setEnabled(false);
 			cb.setEnabled(false);
-		}else if(zoom.equals(String.valueOf(4)))
+		}else if(zoom.equals(String.valueOf(GameSettings.ZOOM_CUSTOM)))
 		{
 			et_w.setEnabled(true);
 			et_h.setEnabled(true);
