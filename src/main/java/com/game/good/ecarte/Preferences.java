@@ -653,10 +653,10 @@ public class Preferences extends	PreferenceActivity
 		// Each of four fixed game types gets its own row. The bottom line combines them through
 		// the array overloads of getWins, getTotal and getWinsRate.
 		id			=	new int[4];
-		id[0]		=	stats.getGameTypeID(3,0);
-		id[1]		=	stats.getGameTypeID(1,10);
-		id[2]		=	stats.getGameTypeID(1,20);
-		id[3]		=	stats.getGameTypeID(1,30);
+		id[0]		=	stats.getGameTypeID(GameSettings.OPPONENT_TCPIP,0);
+		id[1]		=	stats.getGameTypeID(GameSettings.OPPONENT_AI,GameSettings.AI_LEVEL_1);
+		id[2]		=	stats.getGameTypeID(GameSettings.OPPONENT_AI,GameSettings.AI_LEVEL_2);
+		id[3]		=	stats.getGameTypeID(GameSettings.OPPONENT_AI,GameSettings.AI_LEVEL_X);
 		setStatsGamesWon(view,R.id.game_difficulty_network,id[0]);
 		setStatsGamesWon(view,R.id.game_difficulty_1,id[1]);
 		setStatsGamesWon(view,R.id.game_difficulty_2,id[2]);
