@@ -509,12 +509,12 @@ public class Preferences extends	PreferenceActivity
 		// 各要素を表示する
 		LayoutInflater inflater	=	LayoutInflater.from(this);
 		View v					=	inflater.inflate(R.layout.score,(ViewGroup)findViewById(R.id.layout_root));
-		((TextView)v.findViewById(R.id.dlg_name_s)).setText(logData.getName(1));
-		((TextView)v.findViewById(R.id.dlg_name_n)).setText(logData.getName(2));
-		((TextView)v.findViewById(R.id.dlg_total_s)).setText(String.valueOf(logData.getScore(1)));
-		((TextView)v.findViewById(R.id.dlg_total_n)).setText(String.valueOf(logData.getScore(2)));
-		((TextView)v.findViewById(R.id.dlg_win_s)).setText(getWinnerString(logData.getWinner(1)));
-		((TextView)v.findViewById(R.id.dlg_win_n)).setText(getWinnerString(logData.getWinner(2)));
+		((TextView)v.findViewById(R.id.dlg_name_s)).setText(logData.getName(GameEngine.PLAYERS));
+		((TextView)v.findViewById(R.id.dlg_name_n)).setText(logData.getName(GameEngine.PLAYERN));
+		((TextView)v.findViewById(R.id.dlg_total_s)).setText(String.valueOf(logData.getScore(GameEngine.PLAYERS)));
+		((TextView)v.findViewById(R.id.dlg_total_n)).setText(String.valueOf(logData.getScore(GameEngine.PLAYERN)));
+		((TextView)v.findViewById(R.id.dlg_win_s)).setText(getWinnerString(logData.getWinner(GameEngine.PLAYERS)));
+		((TextView)v.findViewById(R.id.dlg_win_n)).setText(getWinnerString(logData.getWinner(GameEngine.PLAYERN)));
 		
 		// ダイアログを表示する
 		new AlertDialog.Builder(this)
