@@ -1013,14 +1013,13 @@ public class Preferences extends	PreferenceActivity
 	///////////////////////////////////////////////
 	int	getGameTypeIDForStats()
 	{
-		int		id,o,l;
+		int		opponent,aiLevel;
 		
 		// opponent and ai_level together select the stats bucket used by the summaries and the
 		// games-played dialog.
-		o	=	getIntegerPreference("opponent",R.string.pd_opponent);
-		l	=	getIntegerPreference("ai_level",R.string.pd_ai_level);
-		id	=	stats.getGameTypeID(o,l);
-		return	id;
+		opponent	=	getIntegerPreference("opponent",R.string.pd_opponent);
+		aiLevel		=	getIntegerPreference("ai_level",R.string.pd_ai_level);
+		return	stats.getGameTypeID(opponent,aiLevel);
 	}
 	
 	
