@@ -1264,19 +1264,19 @@ public class Preferences extends	PreferenceActivity
 		// text is always rejected. When number is set, the text must be a plain non-negative int:
 		// "007" fails the leading-zero rule, and "-3", "12a" and anything past Integer.MAX_VALUE
 		// fail too.
-		String	key;
+		String	text;
 		int		v;
 		
-		key=	newValue.toString();
-		if(key == null || key.trim().equals("")) return false;
+		text=	newValue.toString();
+		if(text == null || text.trim().equals("")) return false;
 		
 		if(number)
 		{
 			try
 			{
 				// A lone "0" is exempt from this rule and is decided by the zero flag below.
-				if(key.length() >= 2 && key.startsWith("0")) return false;
-				v	=	Integer.parseInt(key);
+				if(text.length() >= 2 && text.startsWith("0")) return false;
+				v	=	Integer.parseInt(text);
 				if(v<0)
 					return false;
 				else if(!zero && v==0)
@@ -1300,17 +1300,17 @@ public class Preferences extends	PreferenceActivity
 		// The bounds come from string resources and are inclusive. With bounds of 10 and 200, "10"
 		// and "200" pass and "201" fails. Blank text, leading zeros and text that is no int are
 		// rejected as in changeValue.
-		String	key;
+		String	text;
 		int		v;
 		
-		key=	newValue.toString();
-		if(key == null || key.trim().equals("")) return false;
+		text=	newValue.toString();
+		if(text == null || text.trim().equals("")) return false;
 
-		if(key.length() >= 2 && key.startsWith("0")) return false;
+		if(text.length() >= 2 && text.startsWith("0")) return false;
 		
 		try
 		{
-			v	=	Integer.parseInt(key);
+			v	=	Integer.parseInt(text);
 		}
 		catch(NumberFormatException nfe)
 		{
