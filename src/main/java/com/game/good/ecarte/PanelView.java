@@ -600,10 +600,10 @@ public class PanelView extends GeneralPanelView{
 			doNetRead();
 			return;
 		}
-		if(main.engine.getState() == 0){
+		if(main.engine.getState() == GameEngine.STATE_NONE){
 			return;
 		}
-		if(main.engine.getState() == 3){
+		if(main.engine.getState() == GameEngine.STATE_PROPOSE1){
 			int result = main.brain.checkPropose1();
 			if(result == 2){
 				clickPropose(main.brain.getExchangedCardIndex().length);
@@ -612,15 +612,15 @@ public class PanelView extends GeneralPanelView{
 			}else if(result == 3){
 				clickTrumpKingLead();
 			}
-		}else if(main.engine.getState() == 4){
+		}else if(main.engine.getState() == GameEngine.STATE_PROPOSE2){
 			int result = main.brain.checkPropose2();
 			if(result == 4){
 				clickAccept();
 			}else if(result == 5){
 				clickRefuse();
 			}
-		}else if(main.engine.getState() == 5
-			|| main.engine.getState() == 7){
+		}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE1
+			|| main.engine.getState() == GameEngine.STATE_EXCHANGE2){
 			int[] indexList = main.brain.getExchangedCardIndex();
 			if(indexList == null){
 				clickStand();
@@ -630,11 +630,11 @@ public class PanelView extends GeneralPanelView{
 				}
 				clickExchange();
 			}
-		}else if(main.engine.getState() == 9){
+		}else if(main.engine.getState() == GameEngine.STATE_TRICK_LEAD){
 			clickTrickCard(main.brain.checkTrickLead());
-		}else if(main.engine.getState() == 11){
+		}else if(main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW){
 			clickTrickCard(main.brain.checkTrickFollow());
-		}else if(main.engine.getState() == 16){
+		}else if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_CONFIRM){
 			int result = main.brain.checkConfirm();
 			if(result == 1){
 				clickPlayFollow();
@@ -654,10 +654,10 @@ public class PanelView extends GeneralPanelView{
 	
 	void aiturnLog(){
 		if(replayStopFlg){ return; }
-		if(main.engine.getState() == 0){
+		if(main.engine.getState() == GameEngine.STATE_NONE){
 			return;
 		}
-		if(main.engine.getState() == 3){
+		if(main.engine.getState() == GameEngine.STATE_PROPOSE1){
 			if(main.engine.isRefused()
 				&& !checkReplayWaitFlg(REPLAY_WAIT_TIME)){
 				return;
@@ -670,7 +670,7 @@ public class PanelView extends GeneralPanelView{
 			}else if("trump_king".equals(str)){
 				clickTrumpKingLead();
 			}
-		}else if(main.engine.getState() == 4){
+		}else if(main.engine.getState() == GameEngine.STATE_PROPOSE2){
 			if(!checkReplayWaitFlg(REPLAY_WAIT_TIME)){
 				return;
 			}
@@ -680,8 +680,8 @@ public class PanelView extends GeneralPanelView{
 			}else if("refuse".equals(str)){
 				clickRefuse();
 			}
-		}else if(main.engine.getState() == 5
-			|| main.engine.getState() == 7){
+		}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE1
+			|| main.engine.getState() == GameEngine.STATE_EXCHANGE2){
 			boolean stand = false;
 			if(main.log.getLogValue() instanceof String){
 				String str = (String)main.log.popLogValue();
@@ -700,20 +700,20 @@ public class PanelView extends GeneralPanelView{
 				}
 				clickExchange();
 			}
-		}else if(main.engine.getState() == 9
-			|| main.engine.getState() == 11){
+		}else if(main.engine.getState() == GameEngine.STATE_TRICK_LEAD
+			|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW){
 			Card[] handList = main.engine.getHand();
 			Card card = (Card)main.log.popLogValue();
 			int index = main.engine.getHandIndex(handList, card);
 			clickTrickCard(index);
-		}else if(main.engine.getState() == 16){
+		}else if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_CONFIRM){
 			String str = (String)main.log.popLogValue();
 			if("play".equals(str)){
 				clickPlayFollow();
 			}else if("trump_king".equals(str)){
 				clickTrumpKingFollow();
 			}
-		}else if(main.engine.getState() == 13){
+		}else if(main.engine.getState() == GameEngine.STATE_TRICK_CHECK){
 			clickTrickCheckArrow();
 		}
 	}
@@ -724,7 +724,7 @@ public class PanelView extends GeneralPanelView{
 	
 	void closeBanner(){
 		if(main.engine.getPlaying()){ return; }
-		if(main.engine.getState() != 0){
+		if(main.engine.getState() != GameEngine.STATE_NONE){
 			main.engine.setPlaying(true);
 			main.context.setShowBanner(false);
 		}
@@ -776,11 +776,11 @@ public class PanelView extends GeneralPanelView{
 		if(state != 6){
 			return false;
 		}
-		if(main.engine.getState() == 1
-			|| main.engine.getState() == 2){
+		if(main.engine.getState() == GameEngine.STATE_DEAL
+			|| main.engine.getState() == GameEngine.STATE_DEAL_TRUMP_KING){
 			return false;
 		}
-		else if(main.engine.getState() == 3){
+		else if(main.engine.getState() == GameEngine.STATE_PROPOSE1){
 			if(!main.engine.isRefused()){
 				for(int i=4;i>=0;i--){
 					if(bmpAreaHandS[i].containsPos(x, y)){
@@ -808,7 +808,7 @@ public class PanelView extends GeneralPanelView{
 				clickTrumpKingLead();
 				return true;
 			}
-		}else if(main.engine.getState() == 4){
+		}else if(main.engine.getState() == GameEngine.STATE_PROPOSE2){
 			if(bmpBtnAccept.containsPos(x, y)){
 				clickAccept();
 				return true;
@@ -817,8 +817,8 @@ public class PanelView extends GeneralPanelView{
 				clickRefuse();
 				return true;
 			}
-		}else if(main.engine.getState() == 5
-			|| main.engine.getState() == 7){
+		}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE1
+			|| main.engine.getState() == GameEngine.STATE_EXCHANGE2){
 			for(int i=4;i>=0;i--){
 				if(bmpAreaHandS[i].containsPos(x, y)){
 					clickExchangeCard(i);
@@ -829,21 +829,21 @@ public class PanelView extends GeneralPanelView{
 				clickExchange();
 				return true;
 			}
-		}else if(main.engine.getState() == 9
-			|| main.engine.getState() == 11){
+		}else if(main.engine.getState() == GameEngine.STATE_TRICK_LEAD
+			|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW){
 			if(clickTrickCard(x, y)){
 				return true;
 			}
 			if(clickTrickFrame(x, y)){
 				return true;
 			}
-		}else if(main.engine.getState() == 13){
+		}else if(main.engine.getState() == GameEngine.STATE_TRICK_CHECK){
 			clickTrickCheckArrow();
 			return true;
-		}else if(main.engine.getState() == 14
-			|| main.engine.getState() == 15){
+		}else if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_LEAD
+			|| main.engine.getState() == GameEngine.STATE_TRUMP_KING_FOLLOW){
 			return false;
-		}else if(main.engine.getState() == 16){
+		}else if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_CONFIRM){
 			if(bmpBtnTrumpKing.containsPos(x, y)){
 				clickTrumpKingFollow();
 				return true;
@@ -857,7 +857,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	boolean checkGameStateNone(){
-		if(main.engine.getState() != 0){
+		if(main.engine.getState() != GameEngine.STATE_NONE){
 			return false;
 		}else if(checkNet()){
 			if(checkNetOnline()
@@ -879,7 +879,7 @@ public class PanelView extends GeneralPanelView{
 		if(state == 4){
 			return false;
 		}
-		if(main.engine.getState() == 0){
+		if(main.engine.getState() == GameEngine.STATE_NONE){
 			// replay
 			if(bmpBtnReplay.containsPos(x, y)){
 				clickDeal();
@@ -947,7 +947,7 @@ public class PanelView extends GeneralPanelView{
 				CardLayout layout = (CardLayout)main.log.popLogValue();
 				main.engine.setCardLayout(layout);
 			}
-			main.engine.setState(1);
+			main.engine.setState(GameEngine.STATE_DEAL);
 			main.engine.setGameState(1);
 			motionSeq = 0;
 			setAnimationDeal();
@@ -983,7 +983,7 @@ public class PanelView extends GeneralPanelView{
 			if(main.settings.getNetProposal()){
 				main.engine.setExchangeCardNumber(count);
 			}
-			main.engine.setState(4);
+			main.engine.setState(GameEngine.STATE_PROPOSE2);
 			changeTurn();
 			drawView();
 			state = getThinkState();
@@ -1003,7 +1003,7 @@ public class PanelView extends GeneralPanelView{
 				netPropose2Write(NET_PROPOSE2_ACCEPT);
 			}
 			main.engine.incExchangedCount();
-			main.engine.setState(5);
+			main.engine.setState(GameEngine.STATE_EXCHANGE1);
 			changeTurn();
 			state = getThinkState();
 			if(main.engine.getTurn() == 1){
@@ -1034,7 +1034,7 @@ public class PanelView extends GeneralPanelView{
 			initSelectedCard();
 			main.engine.initExchangeCard();
 			main.engine.setRefused(true);
-			main.engine.setState(3);
+			main.engine.setState(GameEngine.STATE_PROPOSE1);
 			changeTurn();
 			state = getThinkState();
 			drawView();
@@ -1073,7 +1073,7 @@ public class PanelView extends GeneralPanelView{
 				}
 			}
 			if(main.settings.getNetProposal()
-				&& main.engine.getState() == 5){
+				&& main.engine.getState() == GameEngine.STATE_EXCHANGE1){
 				int number = main.engine.getExchangeCardNumber();
 				if(number != count){
 					if(number == 1){
@@ -1095,10 +1095,10 @@ public class PanelView extends GeneralPanelView{
 					&& checkNet()){
 				netExchangeWrite();
 			}
-			if(main.engine.getState() == 5){
-				main.engine.setState(6);
+			if(main.engine.getState() == GameEngine.STATE_EXCHANGE1){
+				main.engine.setState(GameEngine.STATE_EXCHANGE1_DEAL);
 			}else{
-				main.engine.setState(8);
+				main.engine.setState(GameEngine.STATE_EXCHANGE2_DEAL);
 			}
 			motionSeq = 0;
 			setAnimationExchange();
@@ -1117,7 +1117,7 @@ public class PanelView extends GeneralPanelView{
 					&& checkNet()){
 				netExchangeWrite();
 			}
-			main.engine.setState(3);
+			main.engine.setState(GameEngine.STATE_PROPOSE1);
 			changeTurn();
 			state = getThinkState();
 			drawView();
@@ -1139,7 +1139,7 @@ public class PanelView extends GeneralPanelView{
 			initSelectedCard();
 			main.engine.initExchangeCard();
 			main.engine.setTrickScore();
-			main.engine.setState(9);
+			main.engine.setState(GameEngine.STATE_TRICK_LEAD);
 			main.engine.setGameState(3);
 			drawView();
 		}catch(IOException e){
@@ -1157,7 +1157,7 @@ public class PanelView extends GeneralPanelView{
 				&& checkNet()){
 				netConfirmWrite(NET_CONFIRM_PLAY);
 			}
-			main.engine.setState(11);
+			main.engine.setState(GameEngine.STATE_TRICK_FOLLOW);
 			main.engine.setGameState(3);
 			drawView();
 		}catch(IOException e){
@@ -1174,7 +1174,7 @@ public class PanelView extends GeneralPanelView{
 			initSelectedCard();
 			main.engine.initExchangeCard();
 			main.engine.setTrickScore();
-			main.engine.setState(14);
+			main.engine.setState(GameEngine.STATE_TRUMP_KING_LEAD);
 			if(main.engine.getTurn() == 1){
 				if(checkNet()){
 					netPropose1Write(NET_PROPOSE1_TRUMP_KING);
@@ -1196,7 +1196,7 @@ public class PanelView extends GeneralPanelView{
 			if(!main.context.isReplayMode()){
 				main.log.data.addData("d:string", "trump_king");
 			}
-			main.engine.setState(15);
+			main.engine.setState(GameEngine.STATE_TRUMP_KING_FOLLOW);
 			if(main.engine.getTurn() == 1){
 				if(checkNet()){
 					netConfirmWrite(NET_CONFIRM_TRUMP_KING);
@@ -1255,10 +1255,10 @@ public class PanelView extends GeneralPanelView{
 					&& checkNet()){
 				netTrickWrite(index);
 			}
-			if(main.engine.getState() == 9){
-				main.engine.setState(10);
+			if(main.engine.getState() == GameEngine.STATE_TRICK_LEAD){
+				main.engine.setState(GameEngine.STATE_TRICK_LEAD_MOVE);
 			}else{
-				main.engine.setState(12);
+				main.engine.setState(GameEngine.STATE_TRICK_FOLLOW_MOVE);
 			}
 			motionTrickIndex = index;
 			motionSeq = 0;
@@ -1276,16 +1276,16 @@ public class PanelView extends GeneralPanelView{
 			motionTrickArrowFlg = true;
 		}
 		main.engine.setTurn(motionTrickCheckPlayer);
-		main.engine.setState(17);
+		main.engine.setState(GameEngine.STATE_TRICK_CHECK_MOVE);
 		motionSeq = 0;
 		setAnimationTrickCheck();
 	}
 	
 	boolean checkExchangeHandCardLongPress(){
 		if(main.engine.getTurn() == 1
-			&& (main.engine.getState() == 3
-				|| main.engine.getState() == 5
-				|| main.engine.getState() == 7)){
+			&& (main.engine.getState() == GameEngine.STATE_PROPOSE1
+				|| main.engine.getState() == GameEngine.STATE_EXCHANGE1
+				|| main.engine.getState() == GameEngine.STATE_EXCHANGE2)){
 			return true;
 		}
 		return false;
@@ -1298,20 +1298,20 @@ public class PanelView extends GeneralPanelView{
 			if(main.engine.getGameState() >= 3){
 				return true;
 			}
-			if(main.engine.getState() == 16){
+			if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_CONFIRM){
 				return true;
 			}
 			if(main.engine.getTurn() == 1
-				&& main.engine.getState() == 4){
+				&& main.engine.getState() == GameEngine.STATE_PROPOSE2){
 				return true;
 			}
 			if(main.engine.getTurn() == 2){
-				if(main.engine.getState() == 3){
+				if(main.engine.getState() == GameEngine.STATE_PROPOSE1){
 					return true;
-				}else if(main.engine.getState() == 5
-					|| main.engine.getState() == 6
-					|| main.engine.getState() == 7
-					|| main.engine.getState() == 8){
+				}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE1
+					|| main.engine.getState() == GameEngine.STATE_EXCHANGE1_DEAL
+					|| main.engine.getState() == GameEngine.STATE_EXCHANGE2
+					|| main.engine.getState() == GameEngine.STATE_EXCHANGE2_DEAL){
 					return true;
 				}
 			}
@@ -1366,7 +1366,7 @@ public class PanelView extends GeneralPanelView{
 			&& !checkEventDragMove(longPressFlg)){
 			return false;
 		}
-		if(main.engine.getState() == 13
+		if(main.engine.getState() == GameEngine.STATE_TRICK_CHECK
 			&& bmpAreaArrow.containsPos(x, y)){
 			clickTrickCheckArrow();
 			return true;
@@ -1402,8 +1402,8 @@ public class PanelView extends GeneralPanelView{
 		if(dragCard == null){
 			return false;
 		}
-		if(main.engine.getState() == 9
-			|| main.engine.getState() == 11){
+		if(main.engine.getState() == GameEngine.STATE_TRICK_LEAD
+			|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW){
 			if(bmpAreaCardS.containsPos(x, y)){
 				if(clickTrickCard(dragCardIndex)){
 					initDragCard();
@@ -1549,7 +1549,7 @@ public class PanelView extends GeneralPanelView{
 	}
 
 	String getTitleBarCenterText(){
-		if(main.engine.getState() == 0){ return ""; }
+		if(main.engine.getState() == GameEngine.STATE_NONE){ return ""; }
 		String result = "";
 		if(main.context.isReplayMode()){
 			result = main.context.getString(R.string.title_bar_center_replay)
@@ -1560,7 +1560,7 @@ public class PanelView extends GeneralPanelView{
 	}
 
 	String getTitleBarRightText(int turn){
-		if(main.engine.getState() == 0){ return ""; }
+		if(main.engine.getState() == GameEngine.STATE_NONE){ return ""; }
 		String name = getPlayerName(turn);
 		String arrow = getPlayerArrow(turn);
 		if(name == null){ return ""; }
@@ -1570,7 +1570,7 @@ public class PanelView extends GeneralPanelView{
 	}
 
 	String getPlayerName(int turn){
-		if(main.engine.getState() == 0){
+		if(main.engine.getState() == GameEngine.STATE_NONE){
 			return "";
 		}else if(main.context.isReplayMode()){
 			return main.log.data.getName(turn);
@@ -1736,7 +1736,7 @@ public class PanelView extends GeneralPanelView{
 	
 	@Override
 	boolean checkReplayPlay(){
-		if(main.engine.getState() == 0){
+		if(main.engine.getState() == GameEngine.STATE_NONE){
 			if(replayStopFlg){
 				setReplayStopFlg(false);
 			}
@@ -1843,7 +1843,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void drawLayoutMessage(Canvas canvas){
-		if(main.engine.getState() == 3){
+		if(main.engine.getState() == GameEngine.STATE_PROPOSE1){
 			if(main.engine.isRefused()){
 				if(main.engine.getTurn() == 1){
 					drawMessage(canvas, bmpMsgIRefuse, posMsgWidthSmall, DRAW_MSG_PLAYERN);
@@ -1852,18 +1852,18 @@ public class PanelView extends GeneralPanelView{
 					drawMessage(canvas, bmpMsgIRefuse, posMsgWidthSmall, DRAW_MSG_PLAYERS);
 				}
 			}
-		}else if(main.engine.getState() == 4){
+		}else if(main.engine.getState() == GameEngine.STATE_PROPOSE2){
 			if(main.engine.getTurn() == 1){
 				drawLayoutMessagePropose(canvas, 2);
 			}else if(main.engine.getTurn() == 2
 				&& main.context.isReplayMode()){
 				drawLayoutMessagePropose(canvas, 1);
 			}
-		}else if(main.engine.getState() == 5){
-		}else if(main.engine.getState() == 2){
+		}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE1){
+		}else if(main.engine.getState() == GameEngine.STATE_DEAL_TRUMP_KING){
 			drawMessage(canvas, bmpMsgTrumpKing, posMsgWidthMedium, DRAW_MSG_PLAIN);
-		}else if(main.engine.getState() == 14
-			|| main.engine.getState() == 15){
+		}else if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_LEAD
+			|| main.engine.getState() == GameEngine.STATE_TRUMP_KING_FOLLOW){
 			if(main.engine.getTrumpKingN()){
 				drawMessage(canvas, bmpMsgTrumpKing, posMsgWidthMedium, DRAW_MSG_PLAYERN);
 			}
