@@ -948,7 +948,7 @@ public class PanelView extends GeneralPanelView{
 				main.engine.setCardLayout(layout);
 			}
 			main.engine.setState(GameEngine.STATE_DEAL);
-			main.engine.setGameState(1);
+			main.engine.setGameState(GameEngine.GAME_STATE_DEAL);
 			motionSeq = 0;
 			setAnimationDeal();
 		}catch(IOException e){
@@ -1140,7 +1140,7 @@ public class PanelView extends GeneralPanelView{
 			main.engine.initExchangeCard();
 			main.engine.setTrickScore();
 			main.engine.setState(GameEngine.STATE_TRICK_LEAD);
-			main.engine.setGameState(3);
+			main.engine.setGameState(GameEngine.GAME_STATE_PLAY);
 			drawView();
 		}catch(IOException e){
 			errorNet();
@@ -1158,7 +1158,7 @@ public class PanelView extends GeneralPanelView{
 				netConfirmWrite(NET_CONFIRM_PLAY);
 			}
 			main.engine.setState(GameEngine.STATE_TRICK_FOLLOW);
-			main.engine.setGameState(3);
+			main.engine.setGameState(GameEngine.GAME_STATE_PLAY);
 			drawView();
 		}catch(IOException e){
 			errorNet();
@@ -1295,7 +1295,7 @@ public class PanelView extends GeneralPanelView{
 		if(longPressFlg){
 			return checkExchangeHandCardLongPress();
 		}else{
-			if(main.engine.getGameState() >= 3){
+			if(main.engine.getGameState() >= GameEngine.GAME_STATE_PLAY){
 				return true;
 			}
 			if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_CONFIRM){
