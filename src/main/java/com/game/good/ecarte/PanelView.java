@@ -605,18 +605,18 @@ public class PanelView extends GeneralPanelView{
 		}
 		if(main.engine.getState() == GameEngine.STATE_PROPOSE1){
 			int result = main.brain.checkPropose1();
-			if(result == 2){
+			if(result == BrainManager.BRAIN_PROPOSE){
 				clickPropose(main.brain.getExchangedCardIndex().length);
-			}else if(result == 1){
+			}else if(result == BrainManager.BRAIN_PLAY){
 				clickPlayLead();
-			}else if(result == 3){
+			}else if(result == BrainManager.BRAIN_TRUMP_KING){
 				clickTrumpKingLead();
 			}
 		}else if(main.engine.getState() == GameEngine.STATE_PROPOSE2){
 			int result = main.brain.checkPropose2();
-			if(result == 4){
+			if(result == BrainManager.BRAIN_ACCEPT){
 				clickAccept();
-			}else if(result == 5){
+			}else if(result == BrainManager.BRAIN_REFUSE){
 				clickRefuse();
 			}
 		}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE1
@@ -636,9 +636,9 @@ public class PanelView extends GeneralPanelView{
 			clickTrickCard(main.brain.checkTrickFollow());
 		}else if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_CONFIRM){
 			int result = main.brain.checkConfirm();
-			if(result == 1){
+			if(result == BrainManager.BRAIN_PLAY){
 				clickPlayFollow();
-			}else if(result == 3){
+			}else if(result == BrainManager.BRAIN_TRUMP_KING){
 				clickTrumpKingFollow();
 			}
 		}
