@@ -1236,13 +1236,13 @@ public class PanelView extends GeneralPanelView{
 				return false;
 			}
 			int result = main.engine.checkValidCard(handList[index]);
-			if(result == 2){
+			if(result == GameEngine.TRICK_ERROR_SUIT){
 				showToast(R.string.str_warning3);
 				return false;
-			}else if(result == 3){
+			}else if(result == GameEngine.TRICK_ERROR_TRUMP){
 				showToast(R.string.str_warning4);
 				return false;
-			}else if(result == 4){
+			}else if(result == GameEngine.TRICK_ERROR_WIN){
 				showToast(R.string.str_warning5);
 				return false;
 			}
