@@ -958,7 +958,7 @@ public class PanelView extends GeneralPanelView{
 
 	public void clickPropose(int count){
 		try{
-			if(count != -1
+			if(count != GameEngine.PROPOSE_NUMBER_NONE
 				&& main.engine.getTurn() == 1){
 				if(count == 0){
 					showToast(R.string.str_warning1);
