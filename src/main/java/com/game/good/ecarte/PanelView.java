@@ -770,7 +770,7 @@ public class PanelView extends GeneralPanelView{
 			clickDeal();	// deal
 			return true;
 		}
-		if(main.engine.getTurn() != 1){
+		if(main.engine.getTurn() != GameEngine.PLAYERS){
 			return false;
 		}
 		if(state != 6){
@@ -866,8 +866,8 @@ public class PanelView extends GeneralPanelView{
 				return false;
 			}
 			if(!checkNetConnection()
-				|| netDealer == 3
-				|| main.engine.getDealer() != 1
+				|| netDealer == GameEngine.NOPLAYER
+				|| main.engine.getDealer() != GameEngine.PLAYERS
 				|| netInitStage == 0){
 				return false;
 			}
@@ -959,7 +959,7 @@ public class PanelView extends GeneralPanelView{
 	public void clickPropose(int count){
 		try{
 			if(count != GameEngine.PROPOSE_NUMBER_NONE
-				&& main.engine.getTurn() == 1){
+				&& main.engine.getTurn() == GameEngine.PLAYERS){
 				if(count == 0){
 					showToast(R.string.str_warning1);
 					return;
@@ -972,7 +972,7 @@ public class PanelView extends GeneralPanelView{
 				main.log.data.addData("d:string", "propose");
 				main.log.data.addData("d:int", count);
 			}
-			if(main.engine.getTurn() == 1
+			if(main.engine.getTurn() == GameEngine.PLAYERS
 				&& checkNet()){
 				if(main.settings.getNetProposal()){
 					netPropose1Write(NET_PROPOSE1_PROPOSE, count);
@@ -998,7 +998,7 @@ public class PanelView extends GeneralPanelView{
 			if(!main.context.isReplayMode()){
 				main.log.data.addData("d:string", "accept");
 			}
-			if(main.engine.getTurn() == 1
+			if(main.engine.getTurn() == GameEngine.PLAYERS
 				&& checkNet()){
 				netPropose2Write(NET_PROPOSE2_ACCEPT);
 			}
@@ -1006,11 +1006,11 @@ public class PanelView extends GeneralPanelView{
 			main.engine.setState(GameEngine.STATE_EXCHANGE1);
 			changeTurn();
 			state = getThinkState();
-			if(main.engine.getTurn() == 1){
+			if(main.engine.getTurn() == GameEngine.PLAYERS){
 				initSelectedCard();
 			}
 			if(!main.context.isReplayMode()
-				&& main.engine.getTurn() == 1
+				&& main.engine.getTurn() == GameEngine.PLAYERS
 				&& main.engine.getExchangeCardCount() > 0){
 				clickExchange();
 			}else{
@@ -1027,7 +1027,7 @@ public class PanelView extends GeneralPanelView{
 			if(!main.context.isReplayMode()){
 				main.log.data.addData("d:string", "refuse");
 			}
-			if(main.engine.getTurn() == 1
+			if(main.engine.getTurn() == GameEngine.PLAYERS
 				&& checkNet()){
 				netPropose2Write(NET_PROPOSE2_REFUSE);
 			}
@@ -1051,7 +1051,7 @@ public class PanelView extends GeneralPanelView{
 			return;
 		}
 		cancelToast();
-		if(main.engine.getTurn() == 1){
+		if(main.engine.getTurn() == GameEngine.PLAYERS){
 			main.engine.exchangeCardS[index] = !main.engine.exchangeCardS[index];
 		}else{
 			main.engine.exchangeCardN[index] = !main.engine.exchangeCardN[index];
@@ -1091,7 +1091,7 @@ public class PanelView extends GeneralPanelView{
 				Card[] cardList = main.engine.getExchangeCardList();
 				main.log.data.addData("d:card_list", cardList);
 			}
-			if(main.engine.getTurn() == 1
+			if(main.engine.getTurn() == GameEngine.PLAYERS
 					&& checkNet()){
 				netExchangeWrite();
 			}
@@ -1113,7 +1113,7 @@ public class PanelView extends GeneralPanelView{
 			if(!main.context.isReplayMode()){
 				main.log.data.addData("d:string", "stand");
 			}
-			if(main.engine.getTurn() == 1
+			if(main.engine.getTurn() == GameEngine.PLAYERS
 					&& checkNet()){
 				netExchangeWrite();
 			}
@@ -1132,7 +1132,7 @@ public class PanelView extends GeneralPanelView{
 			if(!main.context.isReplayMode()){
 				main.log.data.addData("d:string", "play");
 			}
-			if(main.engine.getTurn() == 1
+			if(main.engine.getTurn() == GameEngine.PLAYERS
 				&& checkNet()){
 				netPropose1Write(NET_PROPOSE1_PLAY);
 			}
@@ -1153,7 +1153,7 @@ public class PanelView extends GeneralPanelView{
 			if(!main.context.isReplayMode()){
 				main.log.data.addData("d:string", "play");
 			}
-			if(main.engine.getTurn() == 1
+			if(main.engine.getTurn() == GameEngine.PLAYERS
 				&& checkNet()){
 				netConfirmWrite(NET_CONFIRM_PLAY);
 			}
@@ -1175,7 +1175,7 @@ public class PanelView extends GeneralPanelView{
 			main.engine.initExchangeCard();
 			main.engine.setTrickScore();
 			main.engine.setState(GameEngine.STATE_TRUMP_KING_LEAD);
-			if(main.engine.getTurn() == 1){
+			if(main.engine.getTurn() == GameEngine.PLAYERS){
 				if(checkNet()){
 					netPropose1Write(NET_PROPOSE1_TRUMP_KING);
 				}
@@ -1197,7 +1197,7 @@ public class PanelView extends GeneralPanelView{
 				main.log.data.addData("d:string", "trump_king");
 			}
 			main.engine.setState(GameEngine.STATE_TRUMP_KING_FOLLOW);
-			if(main.engine.getTurn() == 1){
+			if(main.engine.getTurn() == GameEngine.PLAYERS){
 				if(checkNet()){
 					netConfirmWrite(NET_CONFIRM_TRUMP_KING);
 				}
@@ -1251,7 +1251,7 @@ public class PanelView extends GeneralPanelView{
 			if(!main.context.isReplayMode()){
 				main.log.data.addData("d:card", handList[index]);
 			}
-			if(main.engine.getTurn() == 1
+			if(main.engine.getTurn() == GameEngine.PLAYERS
 					&& checkNet()){
 				netTrickWrite(index);
 			}
@@ -1282,7 +1282,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	boolean checkExchangeHandCardLongPress(){
-		if(main.engine.getTurn() == 1
+		if(main.engine.getTurn() == GameEngine.PLAYERS
 			&& (main.engine.getState() == GameEngine.STATE_PROPOSE1
 				|| main.engine.getState() == GameEngine.STATE_EXCHANGE1
 				|| main.engine.getState() == GameEngine.STATE_EXCHANGE2)){
@@ -1301,11 +1301,11 @@ public class PanelView extends GeneralPanelView{
 			if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_CONFIRM){
 				return true;
 			}
-			if(main.engine.getTurn() == 1
+			if(main.engine.getTurn() == GameEngine.PLAYERS
 				&& main.engine.getState() == GameEngine.STATE_PROPOSE2){
 				return true;
 			}
-			if(main.engine.getTurn() == 2){
+			if(main.engine.getTurn() == GameEngine.PLAYERN){
 				if(main.engine.getState() == GameEngine.STATE_PROPOSE1){
 					return true;
 				}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE1
@@ -1396,7 +1396,7 @@ public class PanelView extends GeneralPanelView{
 		if(state == 4){
 			return false;
 		}
-		if(main.engine.getTurn() != 1){
+		if(main.engine.getTurn() != GameEngine.PLAYERS){
 			return false;
 		}
 		if(dragCard == null){
@@ -1536,13 +1536,13 @@ public class PanelView extends GeneralPanelView{
 	void showTitleBarText(){
 		int turn = main.engine.getTurn();
 		main.context.showTitleBarCenterText(getTitleBarCenterText());
-		if(turn == 1){
-			main.context.showTitleBarRightText(getTitleBarRightText(1));
+		if(turn == GameEngine.PLAYERS){
+			main.context.showTitleBarRightText(getTitleBarRightText(GameEngine.PLAYERS));
 		}else{
 			if(main.settings.getAnimation() == 60
 				&& (!checkNet() || !checkNetConnection())){
-				main.context.showTitleBarRightText(getTitleBarRightText(1));
-			}else if(turn != 3){
+				main.context.showTitleBarRightText(getTitleBarRightText(GameEngine.PLAYERS));
+			}else if(turn != GameEngine.NOPLAYER){
 				main.context.showTitleBarRightText(getTitleBarRightText(turn));
 			}
 		}
@@ -1578,9 +1578,9 @@ public class PanelView extends GeneralPanelView{
 			return getPlayerNameFromSettings(turn);
 		}else{
 			if(netFlg || checkNetConnection()){
-				if(turn == 1){
+				if(turn == GameEngine.PLAYERS){
 					return netPlayerNameS;
-				}else if(turn == 2){
+				}else if(turn == GameEngine.PLAYERN){
 					return netPlayerNameN;
 				}
 			}
@@ -1589,9 +1589,9 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	String getPlayerNameFromSettings(int turn){
-		if(turn == 1){
+		if(turn == GameEngine.PLAYERS){
 			return main.settings.getPlayerName();
-		}else if(turn == 2){
+		}else if(turn == GameEngine.PLAYERN){
 			return main.settings.getAIName();
 		}else{
 			return "";
@@ -1599,9 +1599,9 @@ public class PanelView extends GeneralPanelView{
 	}
 
 	String getPlayerArrow(int turn){
-		if(turn == 1){
+		if(turn == GameEngine.PLAYERS){
 			return main.context.getResources().getString(R.string.arrow_s);
-		}else if(turn == 2){
+		}else if(turn == GameEngine.PLAYERN){
 			return main.context.getResources().getString(R.string.arrow_n);
 		}else{
 			return "";
@@ -1811,10 +1811,10 @@ public class PanelView extends GeneralPanelView{
 	@Override
 	void drawLayout(Canvas canvas){
 		CardLayout layout = main.engine.getCardLayout();
-		drawCardWaste(canvas, layout.waste1S, posWasteSX, posWasteSY, bmpAreaWaste1S, 1);
-		drawCardWaste(canvas, layout.waste1N, posWasteNX, posWasteNY, bmpAreaWaste1N, 2);
-		drawCardWaste(canvas, layout.waste2S, posWasteSX, posWasteSY, bmpAreaWaste2S, 1);
-		drawCardWaste(canvas, layout.waste2N, posWasteNX, posWasteNY, bmpAreaWaste2N, 2);
+		drawCardWaste(canvas, layout.waste1S, posWasteSX, posWasteSY, bmpAreaWaste1S, GameEngine.PLAYERS);
+		drawCardWaste(canvas, layout.waste1N, posWasteNX, posWasteNY, bmpAreaWaste1N, GameEngine.PLAYERN);
+		drawCardWaste(canvas, layout.waste2S, posWasteSX, posWasteSY, bmpAreaWaste2S, GameEngine.PLAYERS);
+		drawCardWaste(canvas, layout.waste2N, posWasteNX, posWasteNY, bmpAreaWaste2N, GameEngine.PLAYERN);
 		drawCardPile(canvas, layout.pile, posPile1X, posPile1Y, bmpAreaPile);
 		drawCard(canvas, layout.trump, posPile2X, posPile2Y, false, -1, 0);
 		main.setPosition(bmpAreaTrump, posPile2X, posPile2Y, -1, 0);
@@ -1845,19 +1845,19 @@ public class PanelView extends GeneralPanelView{
 	void drawLayoutMessage(Canvas canvas){
 		if(main.engine.getState() == GameEngine.STATE_PROPOSE1){
 			if(main.engine.isRefused()){
-				if(main.engine.getTurn() == 1){
+				if(main.engine.getTurn() == GameEngine.PLAYERS){
 					drawMessage(canvas, bmpMsgIRefuse, posMsgWidthSmall, DRAW_MSG_PLAYERN);
-				}else if(main.engine.getTurn() == 2
+				}else if(main.engine.getTurn() == GameEngine.PLAYERN
 					&& main.context.isReplayMode()){
 					drawMessage(canvas, bmpMsgIRefuse, posMsgWidthSmall, DRAW_MSG_PLAYERS);
 				}
 			}
 		}else if(main.engine.getState() == GameEngine.STATE_PROPOSE2){
-			if(main.engine.getTurn() == 1){
-				drawLayoutMessagePropose(canvas, 2);
-			}else if(main.engine.getTurn() == 2
+			if(main.engine.getTurn() == GameEngine.PLAYERS){
+				drawLayoutMessagePropose(canvas, GameEngine.PLAYERN);
+			}else if(main.engine.getTurn() == GameEngine.PLAYERN
 				&& main.context.isReplayMode()){
-				drawLayoutMessagePropose(canvas, 1);
+				drawLayoutMessagePropose(canvas, GameEngine.PLAYERS);
 			}
 		}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE1){
 		}else if(main.engine.getState() == GameEngine.STATE_DEAL_TRUMP_KING){
@@ -1893,7 +1893,7 @@ public class PanelView extends GeneralPanelView{
 			posWidth = posMsgWidthSmall;
 		}
 		final int drawPosition;
-		if(player == 1){
+		if(player == GameEngine.PLAYERS){
 			drawPosition = DRAW_MSG_PLAYERS;
 		}else{
 			drawPosition = DRAW_MSG_PLAYERN;
