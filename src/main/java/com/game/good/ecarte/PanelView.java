@@ -441,33 +441,33 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	int getAnimationMessage(){
-		if(main.settings.getAnimation() == 70){
+		if(main.settings.getAnimation() == GameSettings.ANIMATION_CUSTOM){
 			return main.settings.getAnimationMessage();
 		}
 		return ANIMATION_MESSAGE;
 	}
 	
 	int getAnimationTrick(){
-		if(main.settings.getAnimation() == 70){
+		if(main.settings.getAnimation() == GameSettings.ANIMATION_CUSTOM){
 			return main.settings.getAnimationTrick();
 		}
 		return ANIMATION_TRICK;
 	}
 	
 	int getSoundDealLoopCount(){
-		if(main.settings.getAnimation() == 10){
+		if(main.settings.getAnimation() == GameSettings.ANIMATION_VERY_SLOW){
 			return 8;
-		}else if(main.settings.getAnimation() == 20){
+		}else if(main.settings.getAnimation() == GameSettings.ANIMATION_SLOW){
 			return 6;
-		}else if(main.settings.getAnimation() == 30){
+		}else if(main.settings.getAnimation() == GameSettings.ANIMATION_MEDIUM){
 			return 5;
-		}else if(main.settings.getAnimation() == 40){
+		}else if(main.settings.getAnimation() == GameSettings.ANIMATION_FAST){
 			return 2;
-		}else if(main.settings.getAnimation() == 50){
+		}else if(main.settings.getAnimation() == GameSettings.ANIMATION_VERY_FAST){
 			return 1;
-		}else if(main.settings.getAnimation() == 60){
+		}else if(main.settings.getAnimation() == GameSettings.ANIMATION_DISABLE){
 			return 0;
-		}else if(main.settings.getAnimation() == 70){
+		}else if(main.settings.getAnimation() == GameSettings.ANIMATION_CUSTOM){
 			return (int)(main.settings.getAnimationRate() / 100.0f * 5.0f);
 		}
 		return 0;
@@ -892,7 +892,7 @@ public class PanelView extends GeneralPanelView{
 	public boolean clickTrickCard(int x, int y){
 		for(int i=4;i>=0;i--){
 			if(bmpAreaHandS[i].containsPos(x, y)){
-				if(main.settings.getControl() == 1){
+				if(main.settings.getControl() == GameSettings.CONTROL_TAP1){
 					if(clickTrickCard(i)){
 						return true;
 					}
@@ -1320,10 +1320,10 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	public boolean clickExchangeHandCard(int x, int y, boolean longPressFlg){
-		if(main.settings.getControl() == 1){
+		if(main.settings.getControl() == GameSettings.CONTROL_TAP1){
 			return false;
 		}
-		if(main.settings.getAutoSort() != 5){
+		if(main.settings.getAutoSort() != GameSettings.SORT_DISABLE){
 			return false;
 		}
 		if(selectedHandCard == null
@@ -1354,7 +1354,7 @@ public class PanelView extends GeneralPanelView{
 	
 	public boolean checkEventDragMove(boolean longPressFlg){
 		if(main.context.isReplayMode()){ return false; }
-		if(main.settings.getControl() != 3){ return false; }
+		if(main.settings.getControl() != GameSettings.CONTROL_TAP_AND_DRAG){ return false; }
 		if(checkExchangeHandCard(longPressFlg)){
 			return true;
 		}
@@ -1486,9 +1486,9 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	public void touchLongPress(int x, int y){
-		if(main.settings.getControl() == 2){
+		if(main.settings.getControl() == GameSettings.CONTROL_TAP2){
 			clickExchangeHandCard(x, y, true);
-		}else if(main.settings.getControl() == 3){
+		}else if(main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG){
 			clickEventDragMove(x, y, true);
 		}
 		forceDrawView();
@@ -1539,7 +1539,7 @@ public class PanelView extends GeneralPanelView{
 		if(turn == GameEngine.PLAYERS){
 			main.context.showTitleBarRightText(getTitleBarRightText(GameEngine.PLAYERS));
 		}else{
-			if(main.settings.getAnimation() == 60
+			if(main.settings.getAnimation() == GameSettings.ANIMATION_DISABLE
 				&& (!checkNet() || !checkNetConnection())){
 				main.context.showTitleBarRightText(getTitleBarRightText(GameEngine.PLAYERS));
 			}else if(turn != GameEngine.NOPLAYER){
