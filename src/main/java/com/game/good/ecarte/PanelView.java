@@ -549,7 +549,7 @@ public class PanelView extends GeneralPanelView{
 		if(!main.settings.getSave()){
 			return false;
 		}
-		if(main.settings.getOpponent() == 1){
+		if(main.settings.getOpponent() == GameSettings.OPPONENT_AI){
 			return true;
 		}else if(netSaveFlg){
 			return true;
@@ -732,13 +732,13 @@ public class PanelView extends GeneralPanelView{
 	
 	void brainInitGame(){
 		if(main.context.isReplayMode()){ return; }
-		if(main.settings.getOpponent() != 1){ return; }
+		if(main.settings.getOpponent() != GameSettings.OPPONENT_AI){ return; }
 		main.brain.initGame();
 	}
 	
 	void brainMemory(){
 		if(main.context.isReplayMode()){ return; }
-		if(main.settings.getOpponent() != 1){ return; }
+		if(main.settings.getOpponent() != GameSettings.OPPONENT_AI){ return; }
 		CardLayout layout = main.engine.layout;
 		main.brain.memoryTrick(layout.cardN, layout.cardS);
 	}
@@ -1615,22 +1615,22 @@ public class PanelView extends GeneralPanelView{
 		int opponents = main.settings.getOpponent();
 		int aiLevel = main.settings.getAILevel();
 		final int index;
-		if(opponents == 1){
-			if(aiLevel == 10){
+		if(opponents == GameSettings.OPPONENT_AI){
+			if(aiLevel == GameSettings.AI_LEVEL_1){
 				index = OPPONENT_INDEX_AI_LEVEL_1;
-			}else if(aiLevel == 20
-					|| aiLevel != 30){
+			}else if(aiLevel == GameSettings.AI_LEVEL_2
+					|| aiLevel != GameSettings.AI_LEVEL_X){
 				index = OPPONENT_INDEX_AI_LEVEL_2;
 			}else{
 				index = OPPONENT_INDEX_AI_LEVEL_X;
 			}
-		}else if(opponents == 2){
+		}else if(opponents == GameSettings.OPPONENT_BLUETOOTH){
 			index = OPPONENT_INDEX_BLUETOOTH;
-		}else if(opponents == 3){
+		}else if(opponents == GameSettings.OPPONENT_TCPIP){
 			index = OPPONENT_INDEX_TCPIP;
-		}else if(opponents == 4){
+		}else if(opponents == GameSettings.OPPONENT_ONLINE_PRIVATE){
 			index = OPPONENT_INDEX_ONLINE_PRIVATE;
-		}else if(opponents == 5){
+		}else if(opponents == GameSettings.OPPONENT_ONLINE_PUBLIC){
 			index = OPPONENT_INDEX_ONLINE_PUBLIC;
 		}else{
 			index = OPPONENT_INDEX_NONE;
@@ -1659,27 +1659,27 @@ public class PanelView extends GeneralPanelView{
 					if(opponentsIndex == OPPONENT_INDEX_BLUETOOTH
 						|| (opponentsIndex == OPPONENT_INDEX_NONE
 							&& opponentsIndexCurrent == OPPONENT_INDEX_BLUETOOTH)){
-						setOpponents(2, 0);
+						setOpponents(GameSettings.OPPONENT_BLUETOOTH, 0);
 					}else if(opponentsIndex == OPPONENT_INDEX_TCPIP
 							|| (opponentsIndex == OPPONENT_INDEX_NONE
 								&& opponentsIndexCurrent == OPPONENT_INDEX_TCPIP)){
-						setOpponents(3, 0);
+						setOpponents(GameSettings.OPPONENT_TCPIP, 0);
 					}else if(opponentsIndex == OPPONENT_INDEX_ONLINE_PRIVATE
 						|| (opponentsIndex == OPPONENT_INDEX_NONE
 							&& opponentsIndexCurrent == OPPONENT_INDEX_ONLINE_PRIVATE)){
-						setOpponents(4, 0);
+						setOpponents(GameSettings.OPPONENT_ONLINE_PRIVATE, 0);
 					}else if(opponentsIndex == OPPONENT_INDEX_ONLINE_PUBLIC
 							|| (opponentsIndex == OPPONENT_INDEX_NONE
 								&& opponentsIndexCurrent == OPPONENT_INDEX_ONLINE_PUBLIC)){
-						setOpponents(5, 0);
+						setOpponents(GameSettings.OPPONENT_ONLINE_PUBLIC, 0);
 					}else if(opponentsIndex != OPPONENT_INDEX_NONE
 							&& opponentsIndex != opponentsIndexCurrent){
 						if(opponentsIndex == OPPONENT_INDEX_AI_LEVEL_1){
-							setOpponents(1, 10);
+							setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_1);
 						}else if(opponentsIndex == OPPONENT_INDEX_AI_LEVEL_2){
-							setOpponents(1, 20);
+							setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_2);
 						}else if(opponentsIndex == OPPONENT_INDEX_AI_LEVEL_X){
-							setOpponents(1, 30);
+							setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_X);
 						}
 					}
 					resumePanelView();
@@ -1699,7 +1699,7 @@ public class PanelView extends GeneralPanelView{
 		}
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(main.context).edit();
 		editor.putString("opponent", String.valueOf(opponent));
-		if(opponent == 1){
+		if(opponent == GameSettings.OPPONENT_AI){
 			editor.putString("ai_level", String.valueOf(aiLevel));
 		}
 		editor.commit();
