@@ -862,7 +862,7 @@ public class PanelView extends GeneralPanelView{
 		}else if(checkNet()){
 			if(checkNetOnline()
 				&& netOnlineRematch
-				&& netOnlineStateRematch != 5){
+				&& netOnlineStateRematch != NetOnlineServicePrivate.STATE_REMATCH){
 				return false;
 			}
 			if(!checkNetConnection()
