@@ -83,12 +83,12 @@ public class PanelView extends GeneralPanelView{
 	DrawBitmap bmpAreaTrump;
 	DrawBitmap bmpAreaCardS;
 	DrawBitmap bmpAreaCardN;
-	DrawBitmap[] bmpAreaHandS = new DrawBitmap[5];
-	DrawBitmap[] bmpAreaHandN = new DrawBitmap[5];
-	DrawBitmap[] bmpAreaWaste1S = new DrawBitmap[5];
-	DrawBitmap[] bmpAreaWaste1N = new DrawBitmap[5];
-	DrawBitmap[] bmpAreaWaste2S = new DrawBitmap[5];
-	DrawBitmap[] bmpAreaWaste2N = new DrawBitmap[5];
+	DrawBitmap[] bmpAreaHandS = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
+	DrawBitmap[] bmpAreaHandN = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
+	DrawBitmap[] bmpAreaWaste1S = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
+	DrawBitmap[] bmpAreaWaste1N = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
+	DrawBitmap[] bmpAreaWaste2S = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
+	DrawBitmap[] bmpAreaWaste2N = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
 	DrawBitmap bmpAreaArrow;
 	
 	int posHandSY;
@@ -424,7 +424,7 @@ public class PanelView extends GeneralPanelView{
 		bmpAreaTrump = new DrawBitmap(main, bmpManager.bmpCard1);
 		bmpAreaCardS = new DrawBitmap(main, bmpManager.bmpCard1);
 		bmpAreaCardN = new DrawBitmap(main, bmpManager.bmpCard1);
-		for(int i=0;i<5;i++){
+		for(int i=0;i<GameEngine.CARD_HAND_COUNT;i++){
 			bmpAreaHandS[i] = new DrawBitmap(main, bmpManager.bmpCard1);
 			bmpAreaHandN[i] = new DrawBitmap(main, bmpManager.bmpCard1);
 			bmpAreaWaste1S[i] = new DrawBitmap(main, bmpManager.bmpCard1);
