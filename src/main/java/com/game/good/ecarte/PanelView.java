@@ -2830,17 +2830,15 @@ public class PanelView extends GeneralPanelView{
 				main.settings.setNetProposal(main.settings.getProposal());
 				main.net.write(String.valueOf(value));
 			}else if(str.equals("resuming")){
-				String str2 = "none";
+				String resumingData = "none";
 				if(main.net.checkResume()){
 					NetResumeData resumeData = new NetResumeData(main);
 					resumeData.setData();
-					String encryptedStr = resumeData.getDataString();
-					encryptedStr = Common.encrypt(encryptedStr, ENCRYPT_KEY);
-					str2 = encryptedStr;
+					resumingData = Common.encrypt(resumeData.getDataString(), ENCRYPT_KEY);
 				}else{
 					main.engine.setDealer(1);
 				}
-				main.net.write(str2);
+				main.net.write(resumingData);
 			}else if(str.equals("end options")){
 				main.net.write("ok");
 				netInitStage++;
@@ -2936,8 +2934,7 @@ public class PanelView extends GeneralPanelView{
 				if(result.equals("none")){
 					netResumingData = null;
 				}else{
-					String str = Common.decrypt(result, ENCRYPT_KEY);
-					netResumingData = str;
+					netResumingData = Common.decrypt(result, ENCRYPT_KEY);
 				}
 			}
 			netInitStage++;
