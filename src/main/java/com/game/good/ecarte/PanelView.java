@@ -2857,7 +2857,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void netClient() throws IOException{
-		boolean iseno = false;
+		boolean enabled = false;
 		if(netInitStage == 0){
 			main.net.write("hello ecarte");
 			netInitStage++;
@@ -2901,9 +2901,9 @@ public class PanelView extends GeneralPanelView{
 				
 			}else{
 				if(Integer.parseInt(result) == 1){
-					iseno = true;
+					enabled = true;
 				}
-				main.settings.setNetStandPat(iseno);
+				main.settings.setNetStandPat(enabled);
 			}
 			netInitStage++;
 		}else if(netInitStage == 8){
@@ -2916,9 +2916,9 @@ public class PanelView extends GeneralPanelView{
 				
 			}else{
 				if(Integer.parseInt(result) == 1){
-					iseno = true;
+					enabled = true;
 				}
-				main.settings.setNetProposal(iseno);
+				main.settings.setNetProposal(enabled);
 			}
 			netInitStage++;
 		}else if(netInitStage == 10){
