@@ -2724,13 +2724,13 @@ public class PanelView extends GeneralPanelView{
 		forceDrawView();
 	}
 	
-	void doNetOnlineChangeState(int state){
-		if(state == 4
-			|| state == 5
-			|| state == 6){
-			netOnlineStateRematch = state;
+	void doNetOnlineChangeState(int onlineState){
+		if(onlineState == 4
+			|| onlineState == 5
+			|| onlineState == 6){
+			netOnlineStateRematch = onlineState;
 		}else{
-			netOnlineState = state;
+			netOnlineState = onlineState;
 		}
 		forceDrawView();
 	}
