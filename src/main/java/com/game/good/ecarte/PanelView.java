@@ -2468,10 +2468,10 @@ public class PanelView extends GeneralPanelView{
 		}
 		((TextView)layout.findViewById(R.id.dlg_name_s)).setText(nameS);
 		((TextView)layout.findViewById(R.id.dlg_name_n)).setText(nameN);
-		((TextView)layout.findViewById(R.id.dlg_point_s)).setText(String.valueOf(dealScoreS));
-		((TextView)layout.findViewById(R.id.dlg_point_n)).setText(String.valueOf(dealScoreN));
-		((TextView)layout.findViewById(R.id.dlg_total_s)).setText(String.valueOf(totalScoreS));
-		((TextView)layout.findViewById(R.id.dlg_total_n)).setText(String.valueOf(totalScoreN));
+		((TextView)layout.findViewById(R.id.dlg_point_s)).setText(dealScoreS);
+		((TextView)layout.findViewById(R.id.dlg_point_n)).setText(dealScoreN);
+		((TextView)layout.findViewById(R.id.dlg_total_s)).setText(totalScoreS);
+		((TextView)layout.findViewById(R.id.dlg_total_n)).setText(totalScoreN);
 		((TextView)layout.findViewById(R.id.dlg_win_s)).setText(winnerS);
 		((TextView)layout.findViewById(R.id.dlg_win_n)).setText(winnerN);
 		if(main.engine.checkGameEnd()
