@@ -1903,7 +1903,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void drawLayoutButton(Canvas canvas){
-		if(main.engine.getState() == 0){
+		if(main.engine.getState() == GameEngine.STATE_NONE){
 			drawButtonDeal(canvas);
 		}
 		if(motionTrickArrowFlg){
@@ -1911,16 +1911,16 @@ public class PanelView extends GeneralPanelView{
 		}
 		if(main.engine.getTurn() != 1){ return; }
 		if(main.context.isReplayMode()){ return; }
-		if(main.engine.getState() == 1
-			|| main.engine.getState() == 2){
-		}else if(main.engine.getState() == 3){
+		if(main.engine.getState() == GameEngine.STATE_DEAL
+			|| main.engine.getState() == GameEngine.STATE_DEAL_TRUMP_KING){
+		}else if(main.engine.getState() == GameEngine.STATE_PROPOSE1){
 			drawButtonPropose(canvas);
-		}else if(main.engine.getState() == 4){
+		}else if(main.engine.getState() == GameEngine.STATE_PROPOSE2){
 			drawButton1(canvas, bmpBtnAccept, posMsgBtn2X, posMsgBtn2Y);
 			drawButton1(canvas, bmpBtnRefuse, posMsgBtn3X, posMsgBtn3Y);
-		}else if(main.engine.getState() == 5){
+		}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE1){
 			drawButton1(canvas, bmpBtnExchange, posMsgBtn1X, posMsgBtn1Y);
-		}else if(main.engine.getState() == 7){
+		}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE2){
 			if(main.settings.getNetStandPat()
 				&& main.engine.getExchangeCardCountS() == 0){
 				drawButton1(canvas, bmpBtnStand, posMsgBtn1X, posMsgBtn1Y);
@@ -1928,13 +1928,13 @@ public class PanelView extends GeneralPanelView{
 			}else{
 				drawButton1(canvas, bmpBtnExchange, posMsgBtn1X, posMsgBtn1Y);
 			}
-		}else if(main.engine.getState() == 9
-			|| main.engine.getState() == 11){
-		}else if(main.engine.getState() == 13){
+		}else if(main.engine.getState() == GameEngine.STATE_TRICK_LEAD
+			|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW){
+		}else if(main.engine.getState() == GameEngine.STATE_TRICK_CHECK){
 			drawButtonArrow(canvas);
-		}else if(main.engine.getState() == 14
-			|| main.engine.getState() == 15){
-		}else if(main.engine.getState() == 16){
+		}else if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_LEAD
+			|| main.engine.getState() == GameEngine.STATE_TRUMP_KING_FOLLOW){
+		}else if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_CONFIRM){
 			drawButton1(canvas, bmpBtnPlay, posMsgBtn1X, posMsgBtn1YK);
 			drawButton3(canvas, bmpBtnTrumpKing, posMsgBtn4X, posMsgBtn4Y);
 		}
@@ -1990,10 +1990,10 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void drawCardFrame(Canvas canvas, int posX, int posY){
-		if(main.engine.getState() == 9
-			|| main.engine.getState() == 10
-			|| main.engine.getState() == 11
-			|| main.engine.getState() == 12){
+		if(main.engine.getState() == GameEngine.STATE_TRICK_LEAD
+			|| main.engine.getState() == GameEngine.STATE_TRICK_LEAD_MOVE
+			|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW
+			|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW_MOVE){
 			if(main.engine.getTurn() == 1){
 				main.drawBitmap(canvas, bmpCard2, posX, posY);
 			}
@@ -2001,7 +2001,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void drawInformation(Canvas canvas){
-		if(main.engine.getState() == 0){ return; }
+		if(main.engine.getState() == GameEngine.STATE_NONE){ return; }
 		if(main.engine.getDealer() == 1){
 			main.drawBitmap(canvas, bmpDealer, posDealerSX, posDealerSY, -1, 1);
 		}else{
@@ -2019,7 +2019,7 @@ public class PanelView extends GeneralPanelView{
 		for(int i=0;i<handList.length;i++){
 			if(handList[i] == null){ continue; }
 			DrawBitmap bmp;
-			if(main.engine.getGameState() == 3){
+			if(main.engine.getGameState() == GameEngine.GAME_STATE_PLAY){
 				bmp = getBitmapAreaHandS(handCount, handIndex); 
 			}else{
 				bmp = getBitmapAreaHandS(5, i); 
@@ -2046,7 +2046,7 @@ public class PanelView extends GeneralPanelView{
 		for(int i=0;i<handList.length;i++){
 			if(handList[i] == null){ continue; }
 			DrawBitmap bmp;
-			if(main.engine.getGameState() == 3){
+			if(main.engine.getGameState() == GameEngine.GAME_STATE_PLAY){
 				bmp = getBitmapAreaHandN(handCount, handIndex); 
 			}else{
 				bmp = getBitmapAreaHandN(5, i); 
@@ -2202,8 +2202,8 @@ public class PanelView extends GeneralPanelView{
 	
 	void drawDragCard(Canvas canvas){
 		if(main.settings.getControl() == 3
-			&& (main.engine.getState() == 9
-				|| main.engine.getState() == 11)){
+			&& (main.engine.getState() == GameEngine.STATE_TRICK_LEAD
+				|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW)){
 			if(main.engine.getTurn() == 1){
 				main.drawBitmap(canvas, bmpCard2, posCardSX, posCardSY);
 			}
@@ -2412,7 +2412,7 @@ public class PanelView extends GeneralPanelView{
 	void runShowScoreTrumpKingThread(){
 		if(main.context.isReplayMode()
 			&& skipReplayFlg){
-			if(main.engine.getState() == 2){
+			if(main.engine.getState() == GameEngine.STATE_DEAL_TRUMP_KING){
 				doAnimationDealTrumpKing();
 			}else{
 				doAnimationTrumpKing();
@@ -2499,7 +2499,7 @@ public class PanelView extends GeneralPanelView{
 		builder.setTitle(R.string.dlg_title);
 		builder.setCancelable(false);
 		if(!dispTrumpKingMsgFlg){
-			main.engine.setGameState(4);
+			main.engine.setGameState(GameEngine.GAME_STATE_END);
 			builder.setPositiveButton(R.string.dlg_close,
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which){
@@ -2507,8 +2507,8 @@ public class PanelView extends GeneralPanelView{
 						isShowingDialog = false;
 						if(main.engine.checkGameEnd()){
 							savePlayLogAndStats();
-							main.engine.setState(0);
-							main.engine.setGameState(0);
+							main.engine.setState(GameEngine.STATE_NONE);
+							main.engine.setGameState(GameEngine.GAME_STATE_NONE);
 							state = 0;
 							setGameEnd();
 						}else{
@@ -2537,12 +2537,12 @@ public class PanelView extends GeneralPanelView{
 						isShowingDialogKing = false;
 						if(main.engine.checkGameEnd()){
 							savePlayLogAndStats();
-							main.engine.setState(0);
-							main.engine.setGameState(0);
+							main.engine.setState(GameEngine.STATE_NONE);
+							main.engine.setGameState(GameEngine.GAME_STATE_NONE);
 							state = 0;
 							setGameEnd();
 						}else{
-							if(main.engine.getState() == 2){
+							if(main.engine.getState() == GameEngine.STATE_DEAL_TRUMP_KING){
 								doAnimationDealTrumpKing();
 							}else{
 								doAnimationTrumpKing();
@@ -2617,7 +2617,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void drawPlayerName(Canvas canvas){
-		if(main.engine.getState() == 0){ return; }
+		if(main.engine.getState() == GameEngine.STATE_NONE){ return; }
 		String name = getPlayerName(2);
 		if(name == null || name.equals("")){ return; }
 		TextPaint textPaint = getInfoLineTextPaint(getFontSizeName());
@@ -2746,24 +2746,24 @@ public class PanelView extends GeneralPanelView{
 	boolean doNetRead(){
 		boolean result = false;
 		try{
-			if(main.engine.getState() == 0){
+			if(main.engine.getState() == GameEngine.STATE_NONE){
 				result = netDealRead();
 				// result = false: not read yet
-			}else if(main.engine.getState() == 3){
+			}else if(main.engine.getState() == GameEngine.STATE_PROPOSE1){
 				result = netPropose1Read();
-			}else if(main.engine.getState() == 4){
+			}else if(main.engine.getState() == GameEngine.STATE_PROPOSE2){
 				result = netPropose2Read();
-			}else if(main.engine.getState() == 5){
+			}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE1){
 				result = netExchangeRead();
-			}else if(main.engine.getState() == 7){
+			}else if(main.engine.getState() == GameEngine.STATE_EXCHANGE2){
 				result = netExchangeRead();
-			}else if(main.engine.getState() == 9){
+			}else if(main.engine.getState() == GameEngine.STATE_TRICK_LEAD){
 				result = netTrickRead();
-			}else if(main.engine.getState() == 11){
+			}else if(main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW){
 				result = netTrickRead();
-			}else if(main.engine.getState() == 16){
+			}else if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_CONFIRM){
 				result = netConfirmRead();
-			}else if(main.engine.getState() == 13){
+			}else if(main.engine.getState() == GameEngine.STATE_TRICK_CHECK){
 				clickTrickCheckArrow();
 			}
 		}catch(IOException e){
@@ -2965,7 +2965,7 @@ public class PanelView extends GeneralPanelView{
 			main.log.data.setGameSettings(main.settings);
 			main.engine.newgame();
 			main.engine.setDealer(1);
-			main.engine.setState(0);
+			main.engine.setState(GameEngine.STATE_NONE);
 			state = 6;
 			main.net.showConnected();
 		}else{
@@ -2985,7 +2985,7 @@ public class PanelView extends GeneralPanelView{
 		if(netResumingData == null){
 			main.engine.newgame();
 			main.engine.setDealer(2);
-			main.engine.setState(0);
+			main.engine.setState(GameEngine.STATE_NONE);
 			state = 5;
 			main.net.showConnected();
 		}else{
@@ -3322,8 +3322,8 @@ public class PanelView extends GeneralPanelView{
 			initMotionLayout();
 			changeTurn();
 			nextState = getThinkState();
-			main.engine.setState(3);
-			main.engine.setGameState(2);
+			main.engine.setState(GameEngine.STATE_PROPOSE1);
+			main.engine.setGameState(GameEngine.GAME_STATE_EXCHANGE);
 			drawView();
 		}else{
 			setAnimationDeal();
@@ -3331,7 +3331,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void setAnimationDealTrumpKing(){
-		main.engine.setState(2);
+		main.engine.setState(GameEngine.STATE_DEAL_TRUMP_KING);
 		drawView();
 		initMotionTime();
 		setMotionWait(motionTimeWaitMsg);
@@ -3353,8 +3353,8 @@ public class PanelView extends GeneralPanelView{
 	void doAnimationDealTrumpKing(){
 		changeTurn();
 		state = getThinkState();
-		main.engine.setState(3);
-		main.engine.setGameState(2);
+		main.engine.setState(GameEngine.STATE_PROPOSE1);
+		main.engine.setGameState(GameEngine.GAME_STATE_EXCHANGE);
 		drawView();
 	}
 	
@@ -3396,12 +3396,12 @@ public class PanelView extends GeneralPanelView{
 	
 	void doAnimationTrumpKing(){
 		state = getThinkState();
-		if(main.engine.getState() == 14){
-			main.engine.setState(9);
-		}else if(main.engine.getState() == 15){
-			main.engine.setState(11);
+		if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_LEAD){
+			main.engine.setState(GameEngine.STATE_TRICK_LEAD);
+		}else if(main.engine.getState() == GameEngine.STATE_TRUMP_KING_FOLLOW){
+			main.engine.setState(GameEngine.STATE_TRICK_FOLLOW);
 		}
-		main.engine.setGameState(3);
+		main.engine.setGameState(GameEngine.GAME_STATE_PLAY);
 		drawView();
 	}
 	
@@ -3496,16 +3496,16 @@ public class PanelView extends GeneralPanelView{
 		}
 		anmManager.stop();
 		initMotionLayout();
-		if(main.engine.getState() == 6){
+		if(main.engine.getState() == GameEngine.STATE_EXCHANGE1_DEAL){
 			if(main.engine.checkExhaustedPile()){
-				main.engine.setState(3);
+				main.engine.setState(GameEngine.STATE_PROPOSE1);
 			}else{
 				changeTurn();
-				main.engine.setState(7);
+				main.engine.setState(GameEngine.STATE_EXCHANGE2);
 			}
 		}else{
 			changeTurn();
-			main.engine.setState(3);
+			main.engine.setState(GameEngine.STATE_PROPOSE1);
 		}
 		nextState = getThinkState();
 		drawView();
@@ -3539,17 +3539,17 @@ public class PanelView extends GeneralPanelView{
 		}
 		anmManager.stop();
 		initMotionLayout();
-		if(main.engine.getState() == 6){
+		if(main.engine.getState() == GameEngine.STATE_EXCHANGE1_DEAL){
 			if(main.engine.checkExhaustedPile()){
-				main.engine.setState(3);
+				main.engine.setState(GameEngine.STATE_PROPOSE1);
 			}else{
 				changeTurn();
-				main.engine.setState(7);
+				main.engine.setState(GameEngine.STATE_EXCHANGE2);
 				initSelectedCard();
 			}
 		}else{
 			changeTurn();
-			main.engine.setState(3);
+			main.engine.setState(GameEngine.STATE_PROPOSE1);
 		}
 		nextState = getThinkState();
 		drawView();
@@ -3614,13 +3614,13 @@ public class PanelView extends GeneralPanelView{
 		layout.cardS = mMoveAll.card[mMoveAll.card.length-1];
 		anmManager.stop();
 		initMotionLayout();
-		if(main.engine.getState() == 10){
+		if(main.engine.getState() == GameEngine.STATE_TRICK_LEAD_MOVE){
 			changeTurn();
 			if(main.engine.getTrickCount() == 1
 					&& main.engine.hasTrumpKingN()){
-				main.engine.setState(16);
+				main.engine.setState(GameEngine.STATE_TRUMP_KING_CONFIRM);
 			}else{
-				main.engine.setState(11);
+				main.engine.setState(GameEngine.STATE_TRICK_FOLLOW);
 			}
 			nextState = getThinkState();
 			drawView();
@@ -3631,7 +3631,7 @@ public class PanelView extends GeneralPanelView{
 				clickTrickCheckArrow();
 			}else{
 				main.engine.setTurn(1);
-				main.engine.setState(13);
+				main.engine.setState(GameEngine.STATE_TRICK_CHECK);
 				nextState = getThinkState();
 				drawView();
 			}
@@ -3692,7 +3692,7 @@ public class PanelView extends GeneralPanelView{
 			layout.cardN = mMoveAll.card[mMoveAll.card.length-1];
 			anmManager.stop();
 			initMotionLayout();
-			if(main.engine.getState() == 10){
+			if(main.engine.getState() == GameEngine.STATE_TRICK_LEAD_MOVE){
 				changeTurn();
 				if(main.engine.getTrickCount() == 1
 						&& main.engine.hasTrumpKingS()){
@@ -3702,10 +3702,10 @@ public class PanelView extends GeneralPanelView{
 						clickTrumpKingFollow();
 						return;
 					}else{
-						main.engine.setState(16);
+						main.engine.setState(GameEngine.STATE_TRUMP_KING_CONFIRM);
 					}
 				}else{
-					main.engine.setState(11);
+					main.engine.setState(GameEngine.STATE_TRICK_FOLLOW);
 				}
 				nextState = getThinkState();
 				drawView();
@@ -3716,7 +3716,7 @@ public class PanelView extends GeneralPanelView{
 					clickTrickCheckArrow();
 				}else{
 					main.engine.setTurn(1);
-					main.engine.setState(13);
+					main.engine.setState(GameEngine.STATE_TRICK_CHECK);
 					nextState = getThinkState();
 					drawView();
 				}
@@ -3806,7 +3806,7 @@ public class PanelView extends GeneralPanelView{
 			anmManager.stop();
 			initMotionLayout();
 			if(main.engine.nextTrick()){
-				main.engine.setState(9);
+				main.engine.setState(GameEngine.STATE_TRICK_LEAD);
 				nextState = getThinkState();
 				drawView();
 			}else{
