@@ -1909,7 +1909,7 @@ public class PanelView extends GeneralPanelView{
 		if(motionTrickArrowFlg){
 			drawButtonArrow(canvas);
 		}
-		if(main.engine.getTurn() != 1){ return; }
+		if(main.engine.getTurn() != GameEngine.PLAYERS){ return; }
 		if(main.context.isReplayMode()){ return; }
 		if(main.engine.getState() == GameEngine.STATE_DEAL
 			|| main.engine.getState() == GameEngine.STATE_DEAL_TRUMP_KING){
@@ -1976,12 +1976,12 @@ public class PanelView extends GeneralPanelView{
 	
 	void drawButtonArrow(Canvas canvas){
 		switch(motionTrickCheckWinner){
-		case 1:
+		case GameEngine.PLAYERS:
 			main.drawBitmap(canvas, bmpBtnArrow, posBtnArrowSX, posBtnArrowSY);
 			main.drawBitmap(canvas, bmpBtnArrowS, posBtnArrowSX, posBtnArrowSY);
 			main.setPosition(bmpAreaArrow, posBtnArrowSX, posBtnArrowSY);
 			break;
-		case 2:
+		case GameEngine.PLAYERN:
 			main.drawBitmap(canvas, bmpBtnArrow, posBtnArrowNX, posBtnArrowNY);
 			main.drawBitmap(canvas, bmpBtnArrowN, posBtnArrowNX, posBtnArrowNY);
 			main.setPosition(bmpAreaArrow, posBtnArrowNX, posBtnArrowNY);
@@ -1994,7 +1994,7 @@ public class PanelView extends GeneralPanelView{
 			|| main.engine.getState() == GameEngine.STATE_TRICK_LEAD_MOVE
 			|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW
 			|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW_MOVE){
-			if(main.engine.getTurn() == 1){
+			if(main.engine.getTurn() == GameEngine.PLAYERS){
 				main.drawBitmap(canvas, bmpCard2, posX, posY);
 			}
 		}
@@ -2002,7 +2002,7 @@ public class PanelView extends GeneralPanelView{
 	
 	void drawInformation(Canvas canvas){
 		if(main.engine.getState() == GameEngine.STATE_NONE){ return; }
-		if(main.engine.getDealer() == 1){
+		if(main.engine.getDealer() == GameEngine.PLAYERS){
 			main.drawBitmap(canvas, bmpDealer, posDealerSX, posDealerSY, -1, 1);
 		}else{
 			main.drawBitmap(canvas, bmpDealer, posDealerNX, posDealerNY, -1, -1);
@@ -2204,7 +2204,7 @@ public class PanelView extends GeneralPanelView{
 		if(main.settings.getControl() == 3
 			&& (main.engine.getState() == GameEngine.STATE_TRICK_LEAD
 				|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW)){
-			if(main.engine.getTurn() == 1){
+			if(main.engine.getTurn() == GameEngine.PLAYERS){
 				main.drawBitmap(canvas, bmpCard2, posCardSX, posCardSY);
 			}
 		}
@@ -2240,7 +2240,7 @@ public class PanelView extends GeneralPanelView{
 	void drawCardWaste(Canvas canvas, CardPile cardPile, int posStartX, int posStartY, DrawBitmap[] bmpAreaWasteList, int turn){
 		float scaleY = 0;
 		if(main.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
-			if(turn == 1){
+			if(turn == GameEngine.PLAYERS){
 				scaleY = 1;
 			}else{
 				scaleY = -1;
@@ -2434,8 +2434,8 @@ public class PanelView extends GeneralPanelView{
 	void showScoreDialog(boolean dispTrumpKingMsgFlg){
 		LayoutInflater inflater = LayoutInflater.from(main.context);
 		View layout = inflater.inflate(R.layout.score, (ViewGroup)main.context.findViewById(R.id.layout_root));
-		String nameS = getPlayerName(1);
-		String nameN = getPlayerName(2);
+		String nameS = getPlayerName(GameEngine.PLAYERS);
+		String nameN = getPlayerName(GameEngine.PLAYERN);
 		String dealScoreS = "";
 		String dealScoreN = "";
 		String totalScoreS = String.valueOf(main.engine.getTotalScoreS());
@@ -2443,7 +2443,7 @@ public class PanelView extends GeneralPanelView{
 		final String winnerS;
 		final String winnerN;
 		if(!dispTrumpKingMsgFlg){
-			if(main.engine.getTrickWinner() == 1){
+			if(main.engine.getTrickWinner() == GameEngine.PLAYERS){
 				dealScoreS = "+" + String.valueOf(main.engine.getTrickScoreS());
 			}else{
 				dealScoreN = "+" + String.valueOf(main.engine.getTrickScoreN());
@@ -2456,10 +2456,10 @@ public class PanelView extends GeneralPanelView{
 			}
 		}
 		int winner = main.engine.checkWinner();
-		if(winner == 1){
+		if(winner == GameEngine.PLAYERS){
 			winnerS = main.context.getResources().getString(R.string.str_winner);
 			winnerN = "";
-		}else if(winner == 2){
+		}else if(winner == GameEngine.PLAYERN){
 			winnerS = "";
 			winnerN = main.context.getResources().getString(R.string.str_winner);
 		}else{
@@ -2479,18 +2479,18 @@ public class PanelView extends GeneralPanelView{
 			main.log.data.setMaxDeal(main.engine.getDeal());
 			main.log.data.setDate(Common.getDateTimeString());
 			main.log.data.setPlayerNumber(2);
-			main.log.data.setName(1, nameS);
-			main.log.data.setName(2, nameN);
-			main.log.data.setScore(1, totalScoreS);
-			main.log.data.setScore(2, totalScoreN);
-			int rankS = checkGameRank(1, winner);
-			int rankN = checkGameRank(2, winner);
-			boolean winnerFlgS = checkGameWinner(1, winner);
-			boolean winnerFlgN = checkGameWinner(2, winner);
-			main.log.data.setRank(1, rankS);
-			main.log.data.setRank(2, rankN);
-			main.log.data.setWinner(1, winnerFlgS);
-			main.log.data.setWinner(2, winnerFlgN);
+			main.log.data.setName(GameEngine.PLAYERS, nameS);
+			main.log.data.setName(GameEngine.PLAYERN, nameN);
+			main.log.data.setScore(GameEngine.PLAYERS, totalScoreS);
+			main.log.data.setScore(GameEngine.PLAYERN, totalScoreN);
+			int rankS = checkGameRank(GameEngine.PLAYERS, winner);
+			int rankN = checkGameRank(GameEngine.PLAYERN, winner);
+			boolean winnerFlgS = checkGameWinner(GameEngine.PLAYERS, winner);
+			boolean winnerFlgN = checkGameWinner(GameEngine.PLAYERN, winner);
+			main.log.data.setRank(GameEngine.PLAYERS, rankS);
+			main.log.data.setRank(GameEngine.PLAYERN, rankN);
+			main.log.data.setWinner(GameEngine.PLAYERS, winnerFlgS);
+			main.log.data.setWinner(GameEngine.PLAYERN, winnerFlgN);
 			statsData.setRank(rankS);
 			statsData.setWinner(winnerFlgS);
 		}
@@ -2515,7 +2515,7 @@ public class PanelView extends GeneralPanelView{
 							main.engine.setNextDeal();
 							changeDealer();
 							if(checkNet()){
-								if(main.engine.getDealer() == 1){
+								if(main.engine.getDealer() == GameEngine.PLAYERS){
 									clickDeal();
 								}else{
 									state = getThinkState();
@@ -2569,7 +2569,7 @@ public class PanelView extends GeneralPanelView{
 			}else{
 				initNewgame(true);
 				main.engine.setDealer(netDealer);
-				if(netDealer == 1){
+				if(netDealer == GameEngine.PLAYERS){
 					state = 6;
 				}else{
 					state = 5;
@@ -2584,7 +2584,7 @@ public class PanelView extends GeneralPanelView{
 	void setOnlineRematch(){
 		initNewgame(true);
 		main.engine.setDealer(netDealer);
-		if(netDealer == 1){
+		if(netDealer == GameEngine.PLAYERS){
 			state = 6;
 		}else{
 			state = 5;
@@ -2618,7 +2618,7 @@ public class PanelView extends GeneralPanelView{
 	
 	void drawPlayerName(Canvas canvas){
 		if(main.engine.getState() == GameEngine.STATE_NONE){ return; }
-		String name = getPlayerName(2);
+		String name = getPlayerName(GameEngine.PLAYERN);
 		if(name == null || name.equals("")){ return; }
 		TextPaint textPaint = getInfoLineTextPaint(getFontSizeName());
 		int w = getInfoLineTextWidth(textPaint, name);
@@ -2672,7 +2672,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void initNet(){
-		netDealer = 3;
+		netDealer = GameEngine.NOPLAYER;
 		netInitStage = 0;
 		main.settings.setNetValue();
 	}
@@ -2804,7 +2804,7 @@ public class PanelView extends GeneralPanelView{
 			}
 		}else if(netInitStage == 5){
 			main.net.write("non-dealer");
-			netDealer = 1;
+			netDealer = GameEngine.PLAYERS;
 			netInitStage++;
 		}else if(netInitStage == 6){
 			String str = main.net.read();
@@ -2836,7 +2836,7 @@ public class PanelView extends GeneralPanelView{
 					resumeData.setData();
 					resumingData = Common.encrypt(resumeData.getDataString(), ENCRYPT_KEY);
 				}else{
-					main.engine.setDealer(1);
+					main.engine.setDealer(GameEngine.PLAYERS);
 				}
 				main.net.write(resumingData);
 			}else if(str.equals("end options")){
@@ -2886,7 +2886,7 @@ public class PanelView extends GeneralPanelView{
 			String r = main.net.read();
 			if(r == null){ return; }
 			if(r.equals("non-dealer")){
-				netDealer = 2;
+				netDealer = GameEngine.PLAYERN;
 				netInitStage++;
 			}else{
 				throw new IOException();
@@ -2927,7 +2927,7 @@ public class PanelView extends GeneralPanelView{
 		}else if(netInitStage == 11){
 			String result = main.net.read();
 			if(result == null){ return; }
-			main.engine.setDealer(2);
+			main.engine.setDealer(GameEngine.PLAYERN);
 			if(result.equals("disable")){
 				
 			}else{
@@ -2957,14 +2957,14 @@ public class PanelView extends GeneralPanelView{
 
 	void netWriteSettings() throws IOException{
 		netSaveFlg = true;
-		netDealer = 1;
+		netDealer = GameEngine.PLAYERS;
 		if(!main.net.checkResume()){
 			initFlg();
 			main.log.initData(main.settings);
-			main.log.data.setDealer(1);
+			main.log.data.setDealer(GameEngine.PLAYERS);
 			main.log.data.setGameSettings(main.settings);
 			main.engine.newgame();
-			main.engine.setDealer(1);
+			main.engine.setDealer(GameEngine.PLAYERS);
 			main.engine.setState(GameEngine.STATE_NONE);
 			state = 6;
 			main.net.showConnected();
@@ -2977,14 +2977,14 @@ public class PanelView extends GeneralPanelView{
 	
 	void netReadSettings() throws IOException{
 		netSaveFlg = false;
-		netDealer = 2;
+		netDealer = GameEngine.PLAYERN;
 		main.log.initData(main.settings);
-		main.log.data.setDealer(2);
+		main.log.data.setDealer(GameEngine.PLAYERN);
 		main.log.data.setGameSettings(main.settings);
 		initFlg();
 		if(netResumingData == null){
 			main.engine.newgame();
-			main.engine.setDealer(2);
+			main.engine.setDealer(GameEngine.PLAYERN);
 			main.engine.setState(GameEngine.STATE_NONE);
 			state = 5;
 			main.net.showConnected();
@@ -3194,16 +3194,16 @@ public class PanelView extends GeneralPanelView{
 			DrawBitmap[] posToList = new DrawBitmap[10];
 			int[] cardPerPlayerList = {3, 3, 2, 2};
 			int[] playerList = new int[cardPerPlayerList.length];
-			if(main.engine.getDealer() == 1){
-				playerList[0] = 2;
-				playerList[1] = 1;
-				playerList[2] = 2;
-				playerList[3] = 1;
+			if(main.engine.getDealer() == GameEngine.PLAYERS){
+				playerList[0] = GameEngine.PLAYERN;
+				playerList[1] = GameEngine.PLAYERS;
+				playerList[2] = GameEngine.PLAYERN;
+				playerList[3] = GameEngine.PLAYERS;
 			}else{
-				playerList[0] = 1;
-				playerList[1] = 2;
-				playerList[2] = 1;
-				playerList[3] = 2;
+				playerList[0] = GameEngine.PLAYERS;
+				playerList[1] = GameEngine.PLAYERN;
+				playerList[2] = GameEngine.PLAYERS;
+				playerList[3] = GameEngine.PLAYERN;
 			}
 			int iCard = 0;
 			int iS = 0;
@@ -3213,7 +3213,7 @@ public class PanelView extends GeneralPanelView{
 				for(int j=0;j<number;j++){
 					cardList[iCard] = layout.pile.popCard();
 					posFromList[iCard] = bmpAreaPile;
-					if(playerList[i] == 1){
+					if(playerList[i] == GameEngine.PLAYERS){
 						posToList[iCard] = getBitmapAreaHandS(5, iS);
 						iS++;
 					}else{
@@ -3268,16 +3268,16 @@ public class PanelView extends GeneralPanelView{
 		if(motionSeq == 0){
 			int[] cardPerPlayerList = {3, 3, 2, 2};
 			int[] playerList = new int[cardPerPlayerList.length];
-			if(main.engine.getDealer() == 1){
-				playerList[0] = 2;
-				playerList[1] = 1;
-				playerList[2] = 2;
-				playerList[3] = 1;
+			if(main.engine.getDealer() == GameEngine.PLAYERS){
+				playerList[0] = GameEngine.PLAYERN;
+				playerList[1] = GameEngine.PLAYERS;
+				playerList[2] = GameEngine.PLAYERN;
+				playerList[3] = GameEngine.PLAYERS;
 			}else{
-				playerList[0] = 1;
-				playerList[1] = 2;
-				playerList[2] = 1;
-				playerList[3] = 2;
+				playerList[0] = GameEngine.PLAYERS;
+				playerList[1] = GameEngine.PLAYERN;
+				playerList[2] = GameEngine.PLAYERS;
+				playerList[3] = GameEngine.PLAYERN;
 			}
 			int iCard = 0;
 			int iS = 0;
@@ -3285,7 +3285,7 @@ public class PanelView extends GeneralPanelView{
 			for(int i=0;i<cardPerPlayerList.length;i++){
 				int number = cardPerPlayerList[i];
 				for(int j=0;j<number;j++){
-					if(playerList[i] == 1){
+					if(playerList[i] == GameEngine.PLAYERS){
 						layout.handS[iS] = mMoveAllTypeC.card[iCard];
 						iS++;
 					}else{
@@ -3381,7 +3381,7 @@ public class PanelView extends GeneralPanelView{
 	void exitAnimationTrumpKing(){
 		CardLayout layout = main.engine.getCardLayout();
 		main.engine.setTrumpKingScore();
-		if(main.engine.getTurn() == 2){
+		if(main.engine.getTurn() == GameEngine.PLAYERN){
 			// opponent
 			main.soundManager.play(1);
 			layout.handN[motionTrumpKingIndex].setReverse(false);
@@ -3406,7 +3406,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void setAnimationExchange(){
-		if(main.engine.getTurn() == 1){
+		if(main.engine.getTurn() == GameEngine.PLAYERS){
 			setAnimationExchangeS();
 		}else{
 			setAnimationExchangeN();
@@ -3414,7 +3414,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void exitAnimationExchange(){
-		if(main.engine.getTurn() == 1){
+		if(main.engine.getTurn() == GameEngine.PLAYERS){
 			exitAnimationExchangeS();
 		}else{
 			exitAnimationExchangeN();
@@ -3556,7 +3556,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void setAnimationTrick(){
-		if(main.engine.getTurn() == 1){
+		if(main.engine.getTurn() == GameEngine.PLAYERS){
 			setAnimationTrickS();
 		}else{
 			setAnimationTrickN();
@@ -3564,7 +3564,7 @@ public class PanelView extends GeneralPanelView{
 	}
 		
 	void exitAnimationTrick(){
-		if(main.engine.getTurn() == 1){
+		if(main.engine.getTurn() == GameEngine.PLAYERS){
 			exitAnimationTrickS();
 		}else{
 			exitAnimationTrickN();
@@ -3630,7 +3630,7 @@ public class PanelView extends GeneralPanelView{
 			if(main.settings.getAutoFaceDown()){
 				clickTrickCheckArrow();
 			}else{
-				main.engine.setTurn(1);
+				main.engine.setTurn(GameEngine.PLAYERS);
 				main.engine.setState(GameEngine.STATE_TRICK_CHECK);
 				nextState = getThinkState();
 				drawView();
@@ -3715,7 +3715,7 @@ public class PanelView extends GeneralPanelView{
 				if(main.settings.getAutoFaceDown()){
 					clickTrickCheckArrow();
 				}else{
-					main.engine.setTurn(1);
+					main.engine.setTurn(GameEngine.PLAYERS);
 					main.engine.setState(GameEngine.STATE_TRICK_CHECK);
 					nextState = getThinkState();
 					drawView();
@@ -3757,7 +3757,7 @@ public class PanelView extends GeneralPanelView{
 			Card[] cardList = new Card[2];
 			DrawBitmap[] posFromList = new DrawBitmap[2];
 			DrawBitmap[] posToList = new DrawBitmap[2];
-			if(motionTrickCheckWinner == 1){
+			if(motionTrickCheckWinner == GameEngine.PLAYERS){
 				cardList[0] = layout.cardN;
 				cardList[1] = layout.cardS;
 				posFromList[0] = bmpAreaCardN;
@@ -3794,14 +3794,14 @@ public class PanelView extends GeneralPanelView{
 			layout.cardN.setReverse(true);
 			setAnimationTrickCheck();
 		}else{
-			if(motionTrickCheckWinner == 1){
+			if(motionTrickCheckWinner == GameEngine.PLAYERS){
 				layout.waste1S.pushCard(mMoveAll.card[0]);
 				layout.waste2S.pushCard(mMoveAll.card[1]);
-				setTurn(1);
+				setTurn(GameEngine.PLAYERS);
 			}else{
 				layout.waste1N.pushCard(mMoveAll.card[0]);
 				layout.waste2N.pushCard(mMoveAll.card[1]);
-				setTurn(2);
+				setTurn(GameEngine.PLAYERN);
 			}
 			anmManager.stop();
 			initMotionLayout();
@@ -3822,7 +3822,7 @@ public class PanelView extends GeneralPanelView{
 	int checkGameRank(int player, int winner){
 		// a draw ranks both players first
 		if(player == winner
-			|| winner == 3){
+			|| winner == GameEngine.NOPLAYER){
 			return 1;
 		}else{
 			return 2;
