@@ -2022,7 +2022,7 @@ public class PanelView extends GeneralPanelView{
 			if(main.engine.getGameState() == GameEngine.GAME_STATE_PLAY){
 				bmp = getBitmapAreaHandS(handCount, handIndex); 
 			}else{
-				bmp = getBitmapAreaHandS(5, i); 
+				bmp = getBitmapAreaHandS(GameEngine.CARD_HAND_COUNT, i); 
 			}
 			if(!(dragCard != null && dragCard.getKey() == handList[i].getKey())){
 				boolean isSelectedFlg = false;
@@ -2049,7 +2049,7 @@ public class PanelView extends GeneralPanelView{
 			if(main.engine.getGameState() == GameEngine.GAME_STATE_PLAY){
 				bmp = getBitmapAreaHandN(handCount, handIndex); 
 			}else{
-				bmp = getBitmapAreaHandN(5, i); 
+				bmp = getBitmapAreaHandN(GameEngine.CARD_HAND_COUNT, i); 
 			}
 			drawCardWithoutRatio(canvas, handList[i], bmp.getPosX(), bmp.getPosY(), false);
 			main.setPositionWithoutRatio(bmpAreaHandN[i], bmp.getPosX(), bmp.getPosY());
@@ -2061,7 +2061,7 @@ public class PanelView extends GeneralPanelView{
 	DrawBitmap getBitmapAreaHandS(int maxCard, int index){
 		int startPosX = getPosXHand(maxCard);
 		int startPosY = getMulRatioY(posHandSY);
-		int marginX = getPosXHandMargin(5);
+		int marginX = getPosXHandMargin(GameEngine.CARD_HAND_COUNT);
 		int posX = startPosX + marginX * index;
 		return getBitmapAreaWithoutRatio(posX, startPosY, 0, 1);
 	}
@@ -2070,7 +2070,7 @@ public class PanelView extends GeneralPanelView{
 	DrawBitmap getBitmapAreaHandN(int maxCard, int index){
 		int startPosX = getPosXHand(maxCard);
 		int startPosY = getMulRatioY(posHandNY);
-		int marginX = getPosXHandMargin(5);
+		int marginX = getPosXHandMargin(GameEngine.CARD_HAND_COUNT);
 		int posX = startPosX + marginX * index;
 		return getBitmapAreaWithoutRatio(posX, startPosY, 0, -1);
 	}
@@ -2081,7 +2081,7 @@ public class PanelView extends GeneralPanelView{
 			&& maxCard==1){
 			return getMulRatioX(posCardSX);
 		}
-		int handWidth = getPosXHandMargin(5) * (maxCard-1) + cardWidth;
+		int handWidth = getPosXHandMargin(GameEngine.CARD_HAND_COUNT) * (maxCard-1) + cardWidth;
 		return (canvasWidth - handWidth) / 2 - main.getStartPosX();
 	}
 	
@@ -3214,10 +3214,10 @@ public class PanelView extends GeneralPanelView{
 					cardList[iCard] = layout.pile.popCard();
 					posFromList[iCard] = bmpAreaPile;
 					if(playerList[i] == GameEngine.PLAYERS){
-						posToList[iCard] = getBitmapAreaHandS(5, iS);
+						posToList[iCard] = getBitmapAreaHandS(GameEngine.CARD_HAND_COUNT, iS);
 						iS++;
 					}else{
-						posToList[iCard] = getBitmapAreaHandN(5, iN);
+						posToList[iCard] = getBitmapAreaHandN(GameEngine.CARD_HAND_COUNT, iN);
 						iN++;
 					}
 					iCard++;
@@ -3237,15 +3237,15 @@ public class PanelView extends GeneralPanelView{
 			anmManager.init(AC_DEAL, 2);
 		}else if(motionSeq == 3){
 			setMotionFlipAll(layout.handS, bmpAreaHandS);
-			for(int i=0;i<5;i++){
+			for(int i=0;i<GameEngine.CARD_HAND_COUNT;i++){
 				layout.handS[i] = null;
 			}
 			anmManager.init(AC_DEAL, 3);
 		}else if(motionSeq == 4){
 			Card[] cardList = main.engine.getSortedHandS(main.settings.getAutoSort());
 			Card[] groupedList = layout.handS;
-			DrawBitmap[] posFromList = new DrawBitmap[5];
-			DrawBitmap[] posToList = new DrawBitmap[5];
+			DrawBitmap[] posFromList = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
+			DrawBitmap[] posToList = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
 			for(int i=0;i<cardList.length;i++){
 				posToList[i] = bmpAreaHandS[i];
 				for(int j=0;j<groupedList.length;j++){
@@ -3302,7 +3302,7 @@ public class PanelView extends GeneralPanelView{
 			layout.trump.setReverse(false);
 		}else if(motionSeq == 3){
 			layout.handS = mFlipAll.card;
-			for(int i=0;i<5;i++){
+			for(int i=0;i<GameEngine.CARD_HAND_COUNT;i++){
 				layout.handS[i].setReverse(false);
 			}
 		}else if(motionSeq == 4){
@@ -3362,7 +3362,7 @@ public class PanelView extends GeneralPanelView{
 		CardLayout layout = main.engine.getCardLayout();
 		Card trumpKingCard = null;
 		DrawBitmap posAreaTK = null;
-		for(int i=0;i<5;i++){
+		for(int i=0;i<GameEngine.CARD_HAND_COUNT;i++){
 			if(main.engine.isTrumpKing(layout.handN[i])){
 				motionTrumpKingIndex = i;
 				trumpKingCard = layout.handN[i];
@@ -3451,8 +3451,8 @@ public class PanelView extends GeneralPanelView{
 		}else if(motionSeq == 2){
 			Card[] cardList = main.engine.getSortedHandS(main.settings.getAutoSort());
 			Card[] groupedList = layout.handS;
-			DrawBitmap[] posFromList = new DrawBitmap[5];
-			DrawBitmap[] posToList = new DrawBitmap[5];
+			DrawBitmap[] posFromList = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
+			DrawBitmap[] posToList = new DrawBitmap[GameEngine.CARD_HAND_COUNT];
 			for(int i=0;i<cardList.length;i++){
 				posToList[i] = bmpAreaHandS[i];
 				for(int j=0;j<groupedList.length;j++){
@@ -3523,7 +3523,7 @@ public class PanelView extends GeneralPanelView{
 			layout.handN[index] = null;
 			cardList[i] = layout.pile.popCard();
 			posFromList[i] = bmpAreaPile;
-			posToList[i] = getBitmapAreaHandN(5, index);
+			posToList[i] = getBitmapAreaHandN(GameEngine.CARD_HAND_COUNT, index);
 		}
 		setMotionMoveAllTypeC(cardList, posFromList, posToList, 0);
 		anmManager.init(AC_EXCHANGE, 8);
