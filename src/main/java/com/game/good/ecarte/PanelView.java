@@ -2123,7 +2123,7 @@ public class PanelView extends GeneralPanelView{
 		posY = y + main.getDiffPosYWithoutRatio(scaleY);
 		// while animating, the moving or flipping card takes its position from the motion layout
 		if(state == 4
-			&& main.settings.getAnimation() != 60){
+			&& main.settings.getAnimation() != GameSettings.ANIMATION_DISABLE){
 			if(mMoveLayout != null
 				&& mMoveLayout.card != null
 				&& anmManager.getType() == 5 
@@ -2201,7 +2201,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void drawDragCard(Canvas canvas){
-		if(main.settings.getControl() == 3
+		if(main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG
 			&& (main.engine.getState() == GameEngine.STATE_TRICK_LEAD
 				|| main.engine.getState() == GameEngine.STATE_TRICK_FOLLOW)){
 			if(main.engine.getTurn() == GameEngine.PLAYERS){
@@ -3596,7 +3596,7 @@ public class PanelView extends GeneralPanelView{
 			}
 		}
 		setMotionMoveAll(moveCardList, moveFromList, moveToList);
-		if(main.settings.getControl() == 3){
+		if(main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG){
 			anmManager.init(AC_TRICK, 0);
 		}else{
 			anmManager.init(AC_TRICK, 6);
