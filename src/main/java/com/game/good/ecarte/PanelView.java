@@ -3225,7 +3225,7 @@ public class PanelView extends GeneralPanelView{
 			}
 			setMotionMoveAllTypeC(cardList, posFromList, posToList, 0);
 			anmManager.init(AC_DEAL, 8);
-			main.soundManager.play(2, getSoundDealLoopCount());
+			main.soundManager.play(SoundManager.SOUND_DEAL, getSoundDealLoopCount());
 			if(main.context.isReplayMode() && replayStopFlg){
 				main.soundManager.pause();
 			}
@@ -3297,7 +3297,7 @@ public class PanelView extends GeneralPanelView{
 			}
 		}else if(motionSeq == 1){
 		}else if(motionSeq == 2){
-			main.soundManager.play(1);
+			main.soundManager.play(SoundManager.SOUND_CARD);
 			layout.trump = mFlip.card;
 			layout.trump.setReverse(false);
 		}else if(motionSeq == 3){
@@ -3383,7 +3383,7 @@ public class PanelView extends GeneralPanelView{
 		main.engine.setTrumpKingScore();
 		if(main.engine.getTurn() == GameEngine.PLAYERN){
 			// opponent
-			main.soundManager.play(1);
+			main.soundManager.play(SoundManager.SOUND_CARD);
 			layout.handN[motionTrumpKingIndex].setReverse(false);
 		}
 		anmManager.stop();
@@ -3424,7 +3424,7 @@ public class PanelView extends GeneralPanelView{
 	void setAnimationExchangeS(){
 		CardLayout layout = main.engine.getCardLayout();
 		if(motionSeq == 0){	// pile -> hand
-			main.soundManager.play(2);
+			main.soundManager.play(SoundManager.SOUND_DEAL);
 			motionExchangeIndex = main.engine.getExchangeIndexS();
 			Card[] cardList = new Card[motionExchangeIndex.length];
 			DrawBitmap[] posFromList = new DrawBitmap[motionExchangeIndex.length];
@@ -3512,7 +3512,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void setAnimationExchangeN(){
-		main.soundManager.play(2);
+		main.soundManager.play(SoundManager.SOUND_DEAL);
 		CardLayout layout = main.engine.getCardLayout();
 		motionExchangeIndex = main.engine.getExchangeIndexN();
 		Card[] cardList = new Card[motionExchangeIndex.length];
@@ -3605,7 +3605,7 @@ public class PanelView extends GeneralPanelView{
 	}
 	
 	void exitAnimationTrickS(){
-		main.soundManager.play(1);
+		main.soundManager.play(SoundManager.SOUND_CARD);
 		CardLayout layout = main.engine.getCardLayout();
 		Card[] handList = layout.handS;
 		for(int i=0;i<mMoveAll.card.length-1;i++){
@@ -3684,7 +3684,7 @@ public class PanelView extends GeneralPanelView{
 			motionSeq++;
 			setAnimationTrickN();
 		}else{
-			main.soundManager.play(1);
+			main.soundManager.play(SoundManager.SOUND_CARD);
 			Card[] handList = layout.handN;
 			for(int i=0;i<mMoveAll.card.length-1;i++){
 				handList[i] = mMoveAll.card[i];
@@ -3753,7 +3753,7 @@ public class PanelView extends GeneralPanelView{
 			setMotionFlipAll(cardList, posFromList);
 			anmManager.init(AC_TRICK_CHECK, 3);
 		}else{
-			main.soundManager.play(2);
+			main.soundManager.play(SoundManager.SOUND_DEAL);
 			Card[] cardList = new Card[2];
 			DrawBitmap[] posFromList = new DrawBitmap[2];
 			DrawBitmap[] posToList = new DrawBitmap[2];
