@@ -2652,20 +2652,20 @@ public class PanelView extends GeneralPanelView{
 			int w = bmpIconRematch.getWidth();
 			int x = (canvasWidth - w) / 2;
 			int y = main.getDiffY();
-			if(netOnlineStateRematch == 5){
+			if(netOnlineStateRematch == NetOnlineServicePrivate.STATE_REMATCH){
 				main.drawBitmapWithoutStart(canvas, bmpIconRematch, x, y);
-			}else if(netOnlineStateRematch == 6){
+			}else if(netOnlineStateRematch == NetOnlineServicePrivate.STATE_REMATCH_CANCEL){
 				main.drawBitmapWithoutStart(canvas, bmpIconRematchCancel, x, y);
 			}
 		}
 		if(netOnlineState != 0
-			&& netOnlineState != 1){
+			&& netOnlineState != NetOnlineServicePrivate.STATE_BACK){
 			int w = bmpIconDisconnect.getWidth();
 			int x = (canvasWidth - w) / 2;
 			int y = main.getDiffY();
-			if(netOnlineState == 2){
+			if(netOnlineState == NetOnlineServicePrivate.STATE_AWAY){
 				main.drawBitmapWithoutStart(canvas, bmpIconWarning, x, y);
-			}else if(netOnlineState == 3){
+			}else if(netOnlineState == NetOnlineServicePrivate.STATE_DISCONNECTED){
 				main.drawBitmapWithoutStart(canvas, bmpIconDisconnect, x, y);
 			}
 		}
@@ -2708,7 +2708,7 @@ public class PanelView extends GeneralPanelView{
 	@Override
 	void doNetInit(){
 		try{
-			if(main.net.getConnectionType() == 0){
+			if(main.net.getConnectionType() == NetService.TYPE_SERVER){
 				netServer();
 			}else{
 				netClient();
@@ -2726,8 +2726,8 @@ public class PanelView extends GeneralPanelView{
 	
 	void doNetOnlineChangeState(int onlineState){
 		if(onlineState == 4
-			|| onlineState == 5
-			|| onlineState == 6){
+			|| onlineState == NetOnlineServicePrivate.STATE_REMATCH
+			|| onlineState == NetOnlineServicePrivate.STATE_REMATCH_CANCEL){
 			netOnlineStateRematch = onlineState;
 		}else{
 			netOnlineState = onlineState;
@@ -3045,7 +3045,7 @@ public class PanelView extends GeneralPanelView{
 					}
 					clickPropose(exchangedCardNumber);
 				}else{
-					clickPropose(-1);
+					clickPropose(GameEngine.PROPOSE_NUMBER_NONE);
 				}
 			}else if(str.startsWith(String.valueOf(NET_PROPOSE1_PLAY))){
 				clickPlayLead();
