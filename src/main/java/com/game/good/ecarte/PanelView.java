@@ -2602,8 +2602,8 @@ public class PanelView extends GeneralPanelView{
 	void savePlayLogAndStats(){
 		if(main.context.isReplayMode()){ return; }
 		int opponent = main.settings.getOpponent();
-		if(opponent == 1 && netFlg){
-			opponent = 5;
+		if(opponent == GameSettings.OPPONENT_AI && netFlg){
+			opponent = GameSettings.OPPONENT_ONLINE_PUBLIC;
 		}
 		int aiLevel = main.settings.getAILevel();
 		int gameTypeID = main.stats.getGameTypeID(opponent, aiLevel);
