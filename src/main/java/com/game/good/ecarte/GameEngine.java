@@ -540,34 +540,34 @@ public class GameEngine implements Cloneable{
 	
 	/**
 	 * Checks whether the follower may play this card. With no card on the table the card leads and
-	 * any card is OK. Otherwise the card already down is the lead and handz is the follower's
+	 * any card is OK. Otherwise the card already down is the lead and handFollow is the follower's
 	 * hand. If both table cards are set, cardS is taken as the lead.
 	 */
 	public int checkValidCard(Card card){
-		Card cardL = null;
-		Card handz[] = null;
+		Card cardLead = null;
+		Card handFollow[] = null;
 		int value = TRICK_OK;
 		if(this.layout.cardS == null && this.layout.cardN == null){
 			return value;
 		}
 		if(this.layout.cardS != null){
-			cardL = this.layout.cardS;
-			handz = this.layout.handN;
+			cardLead = this.layout.cardS;
+			handFollow = this.layout.handN;
 		}
 		else{
-			cardL = this.layout.cardN;
-			handz = this.layout.handS;
+			cardLead = this.layout.cardN;
+			handFollow = this.layout.handS;
 		}
 		// A card of the led suit that is lower than the lead is refused while the hand holds a
 		// card of that suit that beats the lead, so the follower must overtake when able.
-		if (cardL.getSuit() == card.getSuit()) {
-			if(checkRank(cardL, card) > 0){
-				for (int i = 0;i < handz.length;i++) {
-					Card crd = handz[i];
+		if (cardLead.getSuit() == card.getSuit()) {
+			if(checkRank(cardLead, card) > 0){
+				for (int i = 0;i < handFollow.length;i++) {
+					Card crd = handFollow[i];
 					if (crd == null) {
 						continue;
 					}
-					if (crd.getSuit() == cardL.getSuit() && checkRank(crd, cardL) > 0) {
+					if (crd.getSuit() == cardLead.getSuit() && checkRank(crd, cardLead) > 0) {
 						return TRICK_ERROR_WIN;
 					}
 				}
@@ -576,26 +576,26 @@ public class GameEngine implements Cloneable{
 		}
 		// Reached only when the card is off suit, so holding any card of the led suit makes it an
 		// error.
-		for (int i = 0;i < handz.length;i++) {
-			Card crd = handz[i];
+		for (int i = 0;i < handFollow.length;i++) {
+			Card crd = handFollow[i];
 			if (crd == null) {
 				continue;
 			}
-			if (crd.getSuit() == cardL.getSuit()) {
+			if (crd.getSuit() == cardLead.getSuit()) {
 				return TRICK_ERROR_SUIT;
 			}
 		}
-		Card trumps = this.layout.trump;
-		if (trumps.getSuit() == card.getSuit()) {
+		Card trump = this.layout.trump;
+		if (trump.getSuit() == card.getSuit()) {
 			return value;
 		}
 		// Off suit and not a trump while a trump is held: the follower must trump.
-		for (int i = 0;i < handz.length;i++) {
-			Card crd = handz[i];
+		for (int i = 0;i < handFollow.length;i++) {
+			Card crd = handFollow[i];
 			if (crd == null) {
 				continue;
 			}
-			if (crd.getSuit() == trumps.getSuit()) {
+			if (crd.getSuit() == trump.getSuit()) {
 				return TRICK_ERROR_TRUMP;
 			}
 		}
