@@ -25,16 +25,16 @@ public class BrainManager {
 	}
 	public void initLevel(int level) {
 		// Level 30 picks 10 or 20 with equal chance.
-		if (level == 30) {
+		if (level == GameSettings.AI_LEVEL_X) {
 			level = getRandomLevel();
 		}
 		aiLevel = level;
 		// Only 10 and 20 assign a brain. Any other level keeps the previous one.
 		switch (aiLevel) {
-			case 10:
+			case GameSettings.AI_LEVEL_1:
 				brain = new BrainLv1(main);
 				break;
-			case 20:
+			case GameSettings.AI_LEVEL_2:
 				brain = new BrainLv2(main);
 				break;
 		}
@@ -42,9 +42,9 @@ public class BrainManager {
 	}
 	int getRandomLevel() {
 		if (new Random().nextInt(2) == 0) {
-			return 10;
+			return GameSettings.AI_LEVEL_1;
 		}
-		return 20;
+		return GameSettings.AI_LEVEL_2;
 	}
 	/**
 	 * Resets the brain's per-deal memory, including the opponent card list.
